@@ -67,8 +67,9 @@ public class AshHttpUrlConnection {
 
     /**
      * Read each time a URL is built, so toggleDevMode only affects requests started after it runs.
+     * The system property surprise.server points it at another backend (the replacement in stubs/server).
      */
-    public static String ashURL = "https://service.example";
+    public static String ashURL = System.getProperty("surprise.server", "https://service.example");
 
     private static String ashApiRegisterURL = "https://accounts.example/v1/user/register.json";
 
