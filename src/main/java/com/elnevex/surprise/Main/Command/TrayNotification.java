@@ -98,6 +98,9 @@ public class TrayNotification {
         } else if(mId == 1) {
             mNotificationManager.notify(1, notification);
             success = true;
+        } else if(mId == 4) {
+            mNotificationManager.notify(4, notification);
+            success = true;
         }
 
         return success;

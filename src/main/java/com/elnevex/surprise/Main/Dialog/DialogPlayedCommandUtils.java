@@ -388,14 +388,15 @@ public class DialogPlayedCommandUtils {
                 btnRevenge.setText(context.getString(R.string.new_message));
 
 
-            // The sender is only passed to NewMessageActivity when it is someone else, so own
-            // messages open an empty new message.
+            // The sender is only passed to NewMessageActivity when it is someone else and the
+            // message is not incognito, so own messages open an empty new message.
             btnRevenge.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent newMessageIntent = new Intent(context, NewMessageActivity.class);
-                    if (currentCommand.getSender() != (GlobalObjects.getUser(context).getId())) {
+                    if (currentCommand.getSender() != (GlobalObjects.getUser(context).getId())
+                            && !currentCommand.hasFeature(6)) {
                         newMessageIntent.putExtra("sender", currentCommand.getSender());
                     }
                     context.startActivity(newMessageIntent);

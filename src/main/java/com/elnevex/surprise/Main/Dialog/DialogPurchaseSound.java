@@ -99,7 +99,7 @@ public class DialogPurchaseSound extends Dialog{
 					Intent purchaseActivityIntent = new Intent(context, PurchaseActivity.class);
 					// The extra carries the shortfall. For example, 50 needed with 30 owned puts
 					// 20.
-					purchaseActivityIntent.putExtra("creditsNeededForCategory", creditsNeededForCategory - credits);
+					purchaseActivityIntent.putExtra("neededCredits", creditsNeededForCategory - credits);
 					context.startActivity(purchaseActivityIntent);
 				}
 			}

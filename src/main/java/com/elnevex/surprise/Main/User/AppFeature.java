@@ -558,7 +558,7 @@ public class AppFeature extends RelativeLayout {
                 int nowMinute = calNow.get(Calendar.MINUTE);
 
                 if(fromHour < untilHour) {
-                    if (fromHour <= nowHour) {
+                    if (fromHour <= nowHour && (nowHour < untilHour || (nowHour == untilHour && nowMinute < untilMinute))) {
                         return true;
                     }
                 } else if(fromHour == untilHour) {

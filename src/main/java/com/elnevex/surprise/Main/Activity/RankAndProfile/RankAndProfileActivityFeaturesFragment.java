@@ -63,8 +63,8 @@ public class RankAndProfileActivityFeaturesFragment extends Fragment {
         // Needs layout to be set, so this is only usable after onCreateView has assigned it.
         lvFeatures = (ListView) layout.findViewById(R.id.lvFeatures);
         // The feature list comes from the locally stored shared prefs.
-        featureListAdapter = new FeatureListAdapter(context, SharedPrefsUtils.getLocalFeatures(context), tvCredits);
         tvCredits = (TextView) layout.findViewById(R.id.tvProfileRankViewCredits);
+        featureListAdapter = new FeatureListAdapter(context, SharedPrefsUtils.getLocalFeatures(context), tvCredits);
         tvFeatureCount = (TextView) layout.findViewById(R.id.tvFeatureCount);
 
         lvFeatures.setAdapter(featureListAdapter);

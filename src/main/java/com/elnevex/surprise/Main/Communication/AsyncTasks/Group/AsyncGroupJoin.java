@@ -60,7 +60,6 @@ public class AsyncGroupJoin extends AsyncTask<String, Void, String> {
             // isUser picks the logged-in user's own entry among the members.
             if (members.get(i).isUser(context)) {
                 Contact con = members.get(i);
-                members.remove(i);
                 con.setStatus(1);
                 group.setMembers(members);
                 group.saveGroupLocally(context);
