@@ -510,10 +510,11 @@ public class SharedPrefsUtils {
         ArrayList<Sound> alSounds = new Gson().fromJson(gotSounds, token);
 
 
-        // When nothing is stored, this rebuilds the sounds from the stored categories, but this
-        // call still returns null. Callers must handle a null result on that first read.
+        // When nothing is stored, this rebuilds the sounds from the stored categories and reads
+        // them again.
         if(alSounds == null) {
             Sound.saveAllSounds(context, getLocalSoundCategory(context));
+            alSounds = new Gson().fromJson(prefs.getString(PREF_SOUNDS, ""), token);
         }
 
         return alSounds;
