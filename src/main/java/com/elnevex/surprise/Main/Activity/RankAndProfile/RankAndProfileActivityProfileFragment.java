@@ -155,10 +155,9 @@ public class RankAndProfileActivityProfileFragment extends Fragment{
             // Changes the Text of the Date-Button to the chosen Birthday
             DateFormat dFormat = SimpleDateFormat.getDateInstance();
             btnChooseBirthday.setText(dFormat.format(cal.getTime()));
-            // This keeps the locale-formatted date shown on the button, not the raw birthday
-            // string. hasAnythingChanged and saveChanges compare this value with
-            // user.getBirthday().
-            rememberedBirthday = dFormat.format(cal.getTime());
+            // This keeps the raw birthday string, in the format of user.getBirthday(), which
+            // hasAnythingChanged and saveChanges compare it with.
+            rememberedBirthday = user.getBirthday();
         }
         //Action after DateButton was pressed
         btnChooseBirthday.setOnClickListener(new View.OnClickListener() {
