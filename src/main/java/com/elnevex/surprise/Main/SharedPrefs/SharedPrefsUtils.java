@@ -263,8 +263,12 @@ public class SharedPrefsUtils {
 
         prefsEditor.clear();
         // commit() writes the cleared file synchronously, so the stored user and tokens are gone
-        // before the asynchronous token deletion and the provider logouts start.
+        // before the asynchronous token deletion and the provider logouts start. The held user
+        // and lists go too, so LoginActivity finds no user to log back in with.
         prefsEditor.commit();
+        GlobalObjects.user = null;
+        GlobalObjects.alContactList = null;
+        GlobalObjects.alGroupList = null;
 
         new AsyncDeleteFirebaseToken().execute();
 

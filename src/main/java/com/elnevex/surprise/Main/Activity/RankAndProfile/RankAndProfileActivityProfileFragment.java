@@ -296,7 +296,8 @@ public class RankAndProfileActivityProfileFragment extends Fragment{
     @Override
     public void onPause() {
         // Saving happens before super.onPause and only when a field differs from the stored user.
-        if(hasAnythingChanged())
+        // After a logout or account deletion there is no user, and nothing is sent or saved back.
+        if(GlobalObjects.getUser(context) != null && hasAnythingChanged())
             saveChanges();
         super.onPause();
     }
