@@ -38,8 +38,8 @@ public class AsyncGroupSendCommandStatusChange extends AsyncTask<String, Void, S
 
     @Override
     public String doInBackground(String... params) {
-        // The positive id is also the one stored for retry, so a negative id is never sent or
-        // queued.
+        // The positive id is sent; the retry queue keeps it negated, which marks it as a group
+        // message.
         if( id < 0 ) id *= -1; // Invert negative IDs
 
         HashMap<String, Object> hmParams = new HashMap<>();
@@ -62,7 +62,7 @@ public class AsyncGroupSendCommandStatusChange extends AsyncTask<String, Void, S
         // treated as success.
         if( !successful ) {
             // Add the status change to shared prefs to try it again later
-            DelayedStatusChange statChange = new DelayedStatusChange( id, status );
+            DelayedStatusChange statChange = new DelayedStatusChange( -id, status );
             statChange.save( context );
         } else {
             // Raised on the background thread, not the UI thread.

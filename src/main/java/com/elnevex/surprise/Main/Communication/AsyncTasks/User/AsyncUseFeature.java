@@ -75,6 +75,7 @@ public class AsyncUseFeature extends AsyncTask<String, Void, String> {
             DelayedServerRequest request = new DelayedServerRequest();
             request.putType(25);
             request.putParam(id);
+            request.save(context);
         }
 
     }
