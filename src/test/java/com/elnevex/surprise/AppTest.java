@@ -85,4 +85,44 @@ public abstract class AppTest {
             }
         }
     }
+
+    /**
+     * A field of the backend's account with this e-mail (e.g. "created", "verified", "confirmCode"),
+     * read by reflection since the backend keeps its Store to itself; with a value, it is set first.
+     * Null when the backend has no such account.
+     */
+    protected static Object backendAccount(String email, String field, Object... value) throws ReflectiveOperationException {
+        java.lang.reflect.Field storeField = BackendServer.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(backend);
+        synchronized (store) {
+            java.lang.reflect.Method byEmail = store.getClass().getDeclaredMethod("byEmail", String.class);
+            byEmail.setAccessible(true);
+            Object account = byEmail.invoke(store, email);
+            if (account == null) return null;
+            java.lang.reflect.Field f = account.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            if (value.length > 0) f.set(account, value[0]);
+            return f.get(account);
+        }
+    }
+
+    /**
+     * Waits until the AsyncTasks started so far have done their work (the app's tasks run one after
+     * another on AsyncTask's serial executor) and their results have reached the main looper, e.g.
+     * so that none of them reaches into the next test.
+     */
+    protected static void finishTasks() {
+        try {
+            new android.os.AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... none) {
+                    return null;
+                }
+            }.execute().get(20, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
