@@ -27,6 +27,7 @@ import com.elnevex.surprise.Main.SharedPrefs.SharedPrefsUtils;
 import com.elnevex.surprise.Main.User.User;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,9 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 11 (account jobs: log out, delete, change password, profile pause) and issue 4's "a sign-out leaves no user". */
 public class AccountTest extends AppTest {
 
+    /** No task of an earlier test may bring its user into this one, nor one of this test into the next. */
+    @Before
     @After
-    public void finish() {
+    public void settle() {
         finishTasks();
+        GlobalObjects.user = null;
     }
 
     /** Taps a menu item as the activity's own menu wires it (android:onClick). */

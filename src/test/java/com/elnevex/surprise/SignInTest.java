@@ -27,6 +27,7 @@ import com.elnevex.surprise.Main.SharedPrefs.SharedPrefsUtils;
 import com.elnevex.surprise.Main.User.User;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,9 +70,12 @@ public class SignInTest extends AppTest {
         return email;
     }
 
+    /** No task of an earlier test may bring its user into this one, nor one of this test into the next. */
+    @Before
     @After
-    public void finish() {
+    public void settle() {
         finishTasks();
+        GlobalObjects.user = null;
     }
 
     static void assertOpens(Class<?> screen) {
