@@ -11,6 +11,7 @@ import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
 import com.elnevex.surprise.Main.User.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,12 @@ public abstract class AppTest {
         GlobalObjects.alGroupList = null;
     }
 
+    /** No task of this test reaches into the next one. */
+    @After
+    public void finishAppTasks() {
+        finishTasks();
+    }
+
     /** A new e-mail address for each account that a test makes. */
     protected static String newEmail(String name) {
         return name + accounts.incrementAndGet() + "@example.com";
@@ -60,6 +67,7 @@ public abstract class AppTest {
         GlobalObjects.user = null;
         AshAsyncTask.doLoginTask(context(), new View(context()), 0, newEmail(nickname), "Secret123", nickname);
         waitFor(() -> GlobalObjects.user != null && GlobalObjects.user.getAccessToken() != null);
+        finishTasks();
         return GlobalObjects.user;
     }
 
