@@ -514,10 +514,11 @@ public class SharedPrefsUtils {
         ArrayList<Sound> alSounds = new Gson().fromJson(gotSounds, token);
 
 
-        // When nothing is stored, this rebuilds the sounds from the stored categories and reads
-        // them again.
+        // When nothing is stored, this rebuilds the sounds from the stored categories (on a fresh
+        // install, before the first sound sync, from the app's own sound list) and reads them again.
         if(alSounds == null) {
-            Sound.saveAllSounds(context, getLocalSoundCategory(context));
+            ArrayList<SoundCategory> alCategories = getLocalSoundCategory(context);
+            Sound.saveAllSounds(context, alCategories.isEmpty() ? SoundCategory.getRawSounds(context) : alCategories);
             alSounds = new Gson().fromJson(prefs.getString(PREF_SOUNDS, ""), token);
         }
 
