@@ -134,8 +134,9 @@ public class DialogPlayedCommand extends Dialog {
         tvPlayedCommandDialogTime.setText("00:0" + seconds);
 
         // The status change and a time filled in from the clock when it is zero both happen before
-        // saveCommandInList.
-        command.setStatusLocalOnly(context, 3);
+        // saveCommandInList. Status 3 also goes to the server here: a silent play at the end of
+        // the countdown sets 3 again, which is then no change and would never be sent.
+        command.setStatus(context, 3);
 
         if(command.getTime() == 0){
             command.setTimeConvertFromMillisToSeconds(System.currentTimeMillis());
