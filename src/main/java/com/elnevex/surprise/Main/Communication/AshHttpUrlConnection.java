@@ -75,7 +75,7 @@ public class AshHttpUrlConnection {
 
     public static void toggleDevMode(boolean active) {
         if(active) ashURL = "http://dev.service.example/";
-        else ashURL = "https://service.example";
+        else ashURL = System.getProperty("surprise.server", "https://service.example");
     }
 
     /**
