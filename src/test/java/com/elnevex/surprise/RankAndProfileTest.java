@@ -458,9 +458,9 @@ public class RankAndProfileTest extends AppTest {
     @Test
     public void devModeFromTheAboutDialog() {
         signUp("developer");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MenuBuilder menu = new MenuBuilder(main.get()); // the overview's own menu; "about" has android:onClick
-        main.get().onCreateOptionsMenu(menu);
+        MainActivity overview = overview();
+        MenuBuilder menu = new MenuBuilder(overview); // the overview's own menu; "about" has android:onClick
+        overview.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.action_about, 0);
         View message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         int toasts = ShadowToast.shownToastCount();
@@ -471,8 +471,11 @@ public class RankAndProfileTest extends AppTest {
         message.performClick();
         assertEquals("Dev mode ACTIVATED", ShadowToast.getTextOfLatestToast());
         assertEquals("http://dev.service.example/", AshHttpUrlConnection.ashURL);
-        AshHttpUrlConnection.ashURL = System.getProperty("surprise.server"); // the dev server is not there
-        main.pause().resume();
-        assertEquals(View.VISIBLE, main.get().findViewById(R.id.liLaDevMode).getVisibility());
+        assertTrue(SharedPrefsUtils.isDevModeActive(context()));
+
+        // Off again, the app talks to its own backend again.
+        message.performClick();
+        assertFalse(SharedPrefsUtils.isDevModeActive(context()));
+        assertEquals(System.getProperty("surprise.server"), AshHttpUrlConnection.ashURL);
     }
 }
