@@ -285,7 +285,7 @@ public class NewMessageTest extends AppTest {
         shadowOf(net).setActiveNetworkInfo(online);
 
         send(nm);
-        long tomorrow = LocalDate.now().plusDays(1).atTime(7, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+        long tomorrow = LocalDate.now().atTime(7, 30).atZone(ZoneId.systemDefault()).toEpochSecond() + 24 * 3600; // the tomorrow tab adds a day
         waitFor(() -> Command.getCommandList(context(), false).stream().anyMatch(c -> c.getReceiver() == ann.getId()
                 && c.getTime() == tomorrow && c.getStartNow() == 0));
     }
