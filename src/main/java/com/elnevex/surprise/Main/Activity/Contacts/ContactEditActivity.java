@@ -125,6 +125,8 @@ public class ContactEditActivity extends AppCompatActivity {
 				if (b) {
 					createBlockDialog();
 				} else if (currentContact.getStatus() != 3) {
+					// Unblocked again: onStop must not remove the contact any more.
+					deleted = false;
 					AshAsyncTask.doAddContactTask(context, currentContact.getId(), null, 3);
 					currentContact.setStatus(3);
 				}
