@@ -127,7 +127,7 @@ public class ContactsTest extends AppTest {
         AshAsyncTask.doUploadImage(context(), b.getAccessToken(), new File("src/main/res/drawable/frame.png"), new ImageView(context()));
         waitFor(() -> GlobalObjects.getUser(context()).getImage() != null && !GlobalObjects.getUser(context()).getImage().isEmpty());
         befriend(a, b);
-        ContactEditActivity edit = contactScreen(b, 3);
+        ContactEditActivity edit = contactScreen(b, 3).get();
         assertEquals(b.getNickname(), ((TextView) edit.findViewById(R.id.tvContactName)).getText().toString());
         assertEquals(b.getEmail(), ((TextView) edit.findViewById(R.id.tvContactEmail)).getText().toString());
         shown(edit.findViewById(R.id.ivContactPic));
@@ -149,16 +149,24 @@ public class ContactsTest extends AppTest {
     public void contactScreenBlocksUnblocksAndDeletes() throws Exception {
         User a = account("anna"), b = account("bert");
         befriend(a, b);
-        ContactEditActivity edit = contactScreen(b, 3);
-        edit.findViewById(R.id.switchBlock).performClick();
+        ActivityController<ContactEditActivity> edit = contactScreen(b, 3);
+        edit.get().findViewById(R.id.switchBlock).performClick();
         confirm();
         waitFor(() -> status(b.getId()) == 2);
-        edit = contactScreen(b, 2);
-        assertTrue(((Checkable) edit.findViewById(R.id.switchBlock)).isChecked());
-        edit.findViewById(R.id.switchBlock).performClick();
+        edit.get().findViewById(R.id.switchBlock).performClick();
         waitFor(() -> status(b.getId()) == 3);
+        edit.pause().stop();
+        assertEquals(b.getId(), GlobalObjects.getContactList(context()).get(0).getId());
 
-        ContactEditActivity deleting = contactScreen(b, 3);
+        edit = contactScreen(b, 3);
+        edit.get().findViewById(R.id.switchBlock).performClick();
+        confirm();
+        waitFor(() -> status(b.getId()) == 2);
+        edit.pause().stop();
+        assertTrue(GlobalObjects.getContactList(context()).isEmpty());
+        assertTrue(((Checkable) contactScreen(b, 2).get().findViewById(R.id.switchBlock)).isChecked());
+
+        ContactEditActivity deleting = contactScreen(b, 2).get();
         deleting.findViewById(R.id.btnDelete).performClick();
         confirm();
         waitFor(deleting::isFinishing);
@@ -251,10 +259,10 @@ public class ContactsTest extends AppTest {
         return started(main, FindContactsActivity.class);
     }
 
-    private static ContactEditActivity contactScreen(User contact, int status) {
+    private static ActivityController<ContactEditActivity> contactScreen(User contact, int status) {
         ContactsActivity contacts = follow(overview(contact.getId(), status), R.id.btnManageContacts, ContactsActivity.class);
         row(contacts.findViewById(R.id.lvContactList), 0).performClick();
-        return started(contacts, ContactEditActivity.class);
+        return controller(contacts, ContactEditActivity.class);
     }
 
     private static void search(FindContactsActivity find, String query) {
