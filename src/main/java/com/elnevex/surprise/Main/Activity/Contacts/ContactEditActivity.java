@@ -120,11 +120,11 @@ public class ContactEditActivity extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				// Checking only opens the dialog; the status changes when the user confirms.
-				// Cancelling the dialog unchecks the switch, which also lands here, and the status
-				// check then skips resending 3 if it is already 3.
+				// Cancelling the dialog unchecks the switch, which also lands here; only a blocked
+				// contact (status 2) is then unblocked with 3, so a cancel accepts no request.
 				if (b) {
 					createBlockDialog();
-				} else if (currentContact.getStatus() != 3) {
+				} else if (currentContact.getStatus() == 2) {
 					// Unblocked again: onStop must not remove the contact any more.
 					deleted = false;
 					AshAsyncTask.doAddContactTask(context, currentContact.getId(), null, 3);
