@@ -147,23 +147,31 @@ public class ContactsTest extends AppTest {
 
     @Test
     public void contactScreenBlocksUnblocksAndDeletes() throws Exception {
-        User a = account("anna"), b = account("bert");
+        User a = account("anna"), b = account("bert"), c = account("cleo");
+        ask(c, a);
         befriend(a, b);
-        ActivityController<ContactEditActivity> edit = contactScreen(b, 3);
+        ActivityController<ContactEditActivity> edit = contactScreen(c, 1);
+        edit.get().findViewById(R.id.switchBlock).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        finishTasks();
+        assertEquals(1, status(c.getId()));
+        assertEquals(4, ((Map<?, ?>) backendAccount(c.getEmail(), "contacts")).get(a.getId()));
+
+        edit = contactScreen(b, 3);
         edit.get().findViewById(R.id.switchBlock).performClick();
         confirm();
         waitFor(() -> status(b.getId()) == 2);
         edit.get().findViewById(R.id.switchBlock).performClick();
         waitFor(() -> status(b.getId()) == 3);
         edit.pause().stop();
-        assertEquals(b.getId(), GlobalObjects.getContactList(context()).get(0).getId());
+        assertEquals(3, Contact.getContactById(context(), b.getId()).getStatus());
 
         edit = contactScreen(b, 3);
         edit.get().findViewById(R.id.switchBlock).performClick();
         confirm();
         waitFor(() -> status(b.getId()) == 2);
         edit.pause().stop();
-        assertTrue(GlobalObjects.getContactList(context()).isEmpty());
+        assertEquals(-1, Contact.getContactById(context(), b.getId()).getId());
         assertTrue(((Checkable) contactScreen(b, 2).get().findViewById(R.id.switchBlock)).isChecked());
 
         ContactEditActivity deleting = contactScreen(b, 2).get();
@@ -172,8 +180,9 @@ public class ContactsTest extends AppTest {
         waitFor(deleting::isFinishing);
         assertEquals(deleting.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(((Map<?, ?>) backendAccount(b.getEmail(), "contacts")).isEmpty());
-        ContactsActivity contacts = follow(overview(), R.id.btnManageContacts, ContactsActivity.class);
-        assertEquals(View.VISIBLE, contacts.findViewById(R.id.reLaEmptyContactList).getVisibility());
+        ListView list = follow(overview(), R.id.btnManageContacts, ContactsActivity.class).findViewById(R.id.lvContactList);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(c.getId(), ((Contact) list.getAdapter().getItem(0)).getId());
     }
 
     @Test
@@ -261,7 +270,9 @@ public class ContactsTest extends AppTest {
 
     private static ActivityController<ContactEditActivity> contactScreen(User contact, int status) {
         ContactsActivity contacts = follow(overview(contact.getId(), status), R.id.btnManageContacts, ContactsActivity.class);
-        row(contacts.findViewById(R.id.lvContactList), 0).performClick();
+        ListView list = contacts.findViewById(R.id.lvContactList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((Contact) list.getAdapter().getItem(i)).getId() == contact.getId()) row(list, i).performClick();
         return controller(contacts, ContactEditActivity.class);
     }
 
