@@ -207,9 +207,7 @@ public class OverviewTest extends AppTest {
         assertEquals(context().getString(R.string.unknown), text(row(main), R.id.tvSender));
         idle(6);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRevenge).performClick();
-        Intent revenge = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewMessageActivity.class.getName(), revenge.getComponent().getClassName());
-        assertFalse(revenge.hasExtra("sender"));
+        assertFalse(opened(main, NewMessageActivity.class).hasExtra("sender"));
         overview(alice, () -> status(id) == 3);
     }
 
@@ -270,7 +268,7 @@ public class OverviewTest extends AppTest {
         TextView row = (TextView) ((LinearLayout) main.findViewById(R.id.liLaInfo)).getChildAt(0);
         assertTrue(row.getText().toString().contains("14"));
         row.performClick();
-        assertEquals(RankAndProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        opened(main, RankAndProfileActivity.class);
     }
 
     @Test
@@ -295,13 +293,12 @@ public class OverviewTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         LinearLayout info = main.findViewById(R.id.liLaInfo);
         assertEquals(3, info.getChildCount());
-        Class<?>[] screens = {ContactsActivity.class, GroupsActivity.class, NewMessageActivity.class};
-        for (int i = 0; i < 3; i++) {
-            info.getChildAt(i).performClick();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            if (i == 2) assertEquals(alice.getId(), next.getIntExtra("sender", -1));
-        }
+        info.getChildAt(0).performClick();
+        opened(main, ContactsActivity.class);
+        info.getChildAt(1).performClick();
+        opened(main, GroupsActivity.class);
+        info.getChildAt(2).performClick();
+        assertEquals(alice.getId(), opened(main, NewMessageActivity.class).getIntExtra("sender", -1));
     }
 
     @Test
@@ -325,11 +322,11 @@ public class OverviewTest extends AppTest {
         // The joined-groups count that turns on the group poll comes with the rank sync, so the second resume polls.
         ActivityController<MainActivity> c = overview(bob, () -> GlobalObjects.getUser(context()).getJoinedGroupsCount() == 1);
         c.pause().resume();
-        waitFor(() -> groupStatus(id) == 2);
+        waitFor(() -> status(id, true) == 2);
         assertEquals("Band", text(row(c.get()), R.id.tvSender));
         assertTrue(shadowOf(alarm().operation).getSavedIntent().hasExtra("groupId"));
         overview(alice, () -> GlobalObjects.getUser(context()).getJoinedGroupsCount() == 1).pause().resume();
-        waitFor(() -> groupStatus(id) == 2);
+        waitFor(() -> status(id, true) == 2);
     }
 
     @Test
@@ -337,13 +334,13 @@ public class OverviewTest extends AppTest {
         ActivityController<MainActivity> c = overview(account("menu"));
         MainActivity main = c.get();
         shadowOf(main).clickMenuItem(R.id.action_add_contacts);
-        assertEquals(FindContactsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        opened(main, FindContactsActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_profile);
-        assertEquals(RankAndProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        opened(main, RankAndProfileActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_recommend);
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("\nmenu\n"));
         menu(main, R.id.action_privacy_policy);
-        assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        opened(main, PrivacyPolicyActivity.class);
         menu(main, R.id.action_more_apps);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogMoreApps && ShadowDialog.getLatestDialog().isShowing());
         menu(main, R.id.action_about);
@@ -445,14 +442,9 @@ public class OverviewTest extends AppTest {
         finishTasks();
     }
 
-    /** The stored status of a direct message on this phone, -1 when absent. */
-    private static int status(int id) {
-        Command c = Command.getCommandById(context(), id, false);
-        return c == null ? -1 : c.getStatus();
-    }
-
-    private static int groupStatus(int id) {
-        Command c = Command.getCommandById(context(), id, true);
+    /** The stored status of a message on this phone (a direct one unless told), -1 when absent. */
+    private static int status(int id, boolean... group) {
+        Command c = Command.getCommandById(context(), id, group.length > 0);
         return c == null ? -1 : c.getStatus();
     }
 
@@ -467,6 +459,12 @@ public class OverviewTest extends AppTest {
 
     private static int icon(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Intent opened(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Taps a menu item as the overview's own menu wires it (android:onClick). */
