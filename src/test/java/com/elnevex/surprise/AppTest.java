@@ -67,7 +67,8 @@ public abstract class AppTest {
         GlobalObjects.user = null;
         AshAsyncTask.doLoginTask(context(), new View(context()), 0, newEmail(nickname), "Secret123", nickname);
         waitFor(() -> GlobalObjects.user != null && GlobalObjects.user.getAccessToken() != null);
-        finishTasks();
+        finishTasks(); // the registration's reply starts the token log-in,
+        finishTasks(); // which saves the user again
         return GlobalObjects.user;
     }
 
