@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /** Issue 14: the group jobs, run from the overview against the replacement backend, with several accounts. */
@@ -120,12 +119,8 @@ public class GroupsTest extends AppTest {
         MainActivity main = overview();
         waitFor(() -> !GlobalObjects.getGroupList(context()).isEmpty());
         // The invitation's push, as the server would send it while the overview is open.
-        Map<String, String> push = new HashMap<>();
-        push.put("type", "4");
-        push.put("groupId", "" + group().getId());
-        push.put("groupAdmin", "" + a.getId());
-        push.put("groupName", "Band");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+                Map.of("type", "4", "groupId", "" + group().getId(), "groupAdmin", "" + a.getId(), "groupName", "Band")));
         bannerRow(main, R.string.new_group_invitation).performClick();
         GroupsActivity list = started(main, GroupsActivity.class);
         waitFor(() -> groupRow(list).findViewById(R.id.liLaNewGroup).getVisibility() == View.VISIBLE);
