@@ -31,7 +31,6 @@ import com.elnevex.surprise.Main.User.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -200,14 +199,9 @@ public class ContactsTest extends AppTest {
 
     private static int accounts;
 
-    /** A new account with a unique nickname, once its chained token log-in has ended (it opens the overview). */
+    /** A new account with a nickname of its own, so that a search finds it alone. */
     static User account(String name) {
-        User user = signUp(name + Long.toString(System.nanoTime() % 1000000007L, 36) + (++accounts));
-        waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-        });
-        return user;
+        return signUp(name + Long.toString(System.nanoTime() % 1000000007L, 36) + (++accounts));
     }
 
     /** Signs the account in as on its own phone: no list of another account is stored. */
