@@ -2,10 +2,21 @@ package com.elnevex.surprise;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
+import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
+import com.elnevex.surprise.Main.Activity.Purchase.PurchaseActivity;
+import com.elnevex.surprise.Main.Activity.RankAndProfile.IRankChangeListener;
+import com.elnevex.surprise.Main.Activity.RankAndProfile.RankAndProfileActivity;
 import com.elnevex.surprise.Main.Communication.AshAsyncTask;
 import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
@@ -17,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +55,15 @@ public abstract class AppTest {
         GlobalObjects.user = null;
         GlobalObjects.alContactList = null;
         GlobalObjects.alGroupList = null;
+        noListeners();
+    }
+
+    /** Empties the single listener slots, which the screens never leave themselves. */
+    protected static void noListeners() {
+        IPlayedCommandListener.PlayedCommandDispatcher.add(null);
+        IRankChangeListener.RankChangeDispatcher.add((MainActivity) null);
+        IRankChangeListener.RankChangeDispatcher.add((RankAndProfileActivity) null);
+        IRankChangeListener.RankChangeDispatcher.add((PurchaseActivity) null);
     }
 
     /** No task of this test reaches into the next one. */
@@ -95,6 +117,14 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits as waitFor does, letting the app's delayed steps (Handler.postDelayed) come due meanwhile. */
+    protected static void until(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /**
      * A field of the backend's account with this e-mail (e.g. "created", "verified", "confirmCode"),
      * read by reflection since the backend keeps its Store to itself; with a value, it is set first.
@@ -133,5 +163,20 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stands in for the media store's scan, which the framework asks for when an app of an old target SDK hands the camera a file Uri. */
+    public static class MediaScan extends ContentProvider {
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

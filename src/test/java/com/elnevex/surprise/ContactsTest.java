@@ -297,9 +297,6 @@ public class ContactsTest extends AppTest {
 
     /** Waits until the picture from the server replaces the placeholder; the image loader's batches need the clock to move. */
     static void shown(ImageView picture) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.ic_contact_no_pic;
-        });
+        until(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.ic_contact_no_pic);
     }
 }

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.net.*;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -27,7 +26,6 @@ import com.elnevex.surprise.Main.Views.SoundItemImageButton;
 import java.time.*;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,14 +56,6 @@ public class NewMessageTest extends AppTest {
             return false;
         });
         return GlobalObjects.getUser(context());
-    }
-
-    /** Waits as waitFor does, letting the app's delayed steps (Handler.postDelayed) come due meanwhile. */
-    static void until(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The next screen that the app started, of the given class. */

@@ -264,7 +264,7 @@ public class OverviewTest extends AppTest {
 
     @Test
     public void notVerifiedBannerShowsDaysLeftAndOpensProfile() {
-        MainActivity main = overview(account("newbie")).get();
+        MainActivity main = overview(signUp("newbie")).get();
         TextView row = (TextView) ((LinearLayout) main.findViewById(R.id.liLaInfo)).getChildAt(0);
         assertTrue(row.getText().toString().contains("14"));
         row.performClick();
@@ -273,11 +273,11 @@ public class OverviewTest extends AppTest {
 
     @Test
     public void bannerShowsRequestInvitationAndBirthdayEachOpeningItsScreen() throws Exception {
-        alice = account("alice");
+        alice = signUp("alice");
         String today = new SimpleDateFormat("dd-MM-", Locale.ROOT).format(new Date()) + "1990";
         AshAsyncTask.doUpdateUser(context(), new HashMap<>(Map.of("token", alice.getAccessToken(), "birthday", today)));
         finishTasks();
-        bob = account("bob");
+        bob = signUp("bob");
         backendAccount(bob.getEmail(), "verified", true);
         actAs(alice);
         AshAsyncTask.doAddContactTask(context(), bob.getId(), null, 3);
@@ -331,7 +331,7 @@ public class OverviewTest extends AppTest {
 
     @Test
     public void menuOpensItsScreensAndAboutTogglesDevMode() {
-        ActivityController<MainActivity> c = overview(account("menu"));
+        ActivityController<MainActivity> c = overview(signUp("menu"));
         MainActivity main = c.get();
         shadowOf(main).clickMenuItem(R.id.action_add_contacts);
         opened(main, FindContactsActivity.class);
@@ -363,17 +363,10 @@ public class OverviewTest extends AppTest {
 
     // ---- helpers
 
-    /** signUp, with its chained token log-in waited out too, so that no late log-in replaces the next account. */
-    private static User account(String nickname) {
-        signUp(nickname);
-        finishTasks();
-        return GlobalObjects.user;
-    }
-
     /** alice and bob, each other's contacts. */
     private void friends() {
-        alice = account("alice");
-        bob = account("bob");
+        alice = signUp("alice");
+        bob = signUp("bob");
         actAs(bob);
         AshAsyncTask.doAddContactTask(context(), alice.getId(), null, 3);
         finishTasks();

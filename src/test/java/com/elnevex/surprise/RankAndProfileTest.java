@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
-import android.database.Cursor;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
@@ -47,14 +45,6 @@ public class RankAndProfileTest extends AppTest {
     private ActivityController<RankAndProfileActivity> profile;
 
     /** As in a fresh app, no screen of an earlier test listens for the app's events. */
-    @Before
-    public void noListeners() {
-        IPlayedCommandListener.PlayedCommandDispatcher.add(null);
-        IRankChangeListener.RankChangeDispatcher.add((MainActivity) null);
-        IRankChangeListener.RankChangeDispatcher.add((RankAndProfileActivity) null);
-        IRankChangeListener.RankChangeDispatcher.add((PurchaseActivity) null);
-    }
-
     @After
     public void restore() {
         TimeZone.setDefault(zone);
@@ -219,21 +209,6 @@ public class RankAndProfileTest extends AppTest {
         Method init = View.class.getDeclaredMethod("$$robo$init");
         init.setAccessible(true);
         init.invoke(list.getAdapter().getItem(featureId));
-    }
-
-    /** Stands in for the media scanner, which the picture chooser's camera entry (a file Uri) goes through. */
-    public static class MediaScanner extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -415,7 +390,7 @@ public class RankAndProfileTest extends AppTest {
     public void profilePictureIsUploadedAndShownInTheOverview() throws Exception {
         signUp("painter");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
         RankAndProfileActivity screen = openProfile(0);
         page(0).findViewById(R.id.ivProfilePic).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -430,7 +405,7 @@ public class RankAndProfileTest extends AppTest {
 
         profile.pause().stop().destroy();
         ImageView shown = overview().findViewById(R.id.ivRankViewPic);
-        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8);
+        until(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8);
     }
 
     @Test
