@@ -288,6 +288,7 @@ public class OverviewTest extends AppTest {
         push("type", "4", "groupId", "77", "groupAdmin", "" + alice.getId(), "groupName", "Band");
         // From the app's start: the stored log-in refreshes the user (now verified) and opens the overview.
         SharedPrefsUtils.setAcceptedPrivacyPolicy(context(), true);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ; // the sign-ups' overviews
         Robolectric.buildActivity(LoginActivity.class).setup();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
