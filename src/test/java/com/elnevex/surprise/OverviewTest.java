@@ -316,6 +316,7 @@ public class OverviewTest extends AppTest {
         finishTasks();
         phone(bob);
         AshAsyncTask.doJoinGroup(context(), band);
+        finishTasks(); // joined before alice sends
         HashMap<String, Object> p = new HashMap<>(Map.of("token", alice.getAccessToken(), "groupId", band.getId(), "localTimestamp", (int) now));
         p.put("messageData", new JSONObject().put("sound", "random.mp3").put("message", "Hi all").put("time", later));
         int id = new JSONObject(AshHttpUrlConnection.sendPostRequest(p, 19, 0, context())).getInt("messageId");
