@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.StorePurchaseScreen;
 import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Activity.Purchase.PurchaseActivity;
 import com.elnevex.surprise.Main.Activity.RankAndProfile.RankAndProfileActivity;
@@ -101,7 +102,6 @@ public class ShopTest extends AppTest {
         new DialogFeatureNeeded(shop, 9).show();
         ShadowDialog.getLatestDialog().findViewById(R.id.imgViewAddCoins).performClick();
         Intent needing = started(PurchaseActivity.class);
-        PaidBilling.register(); // the needed-credits row comes with the store's prices
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, needing).setup().get();
         until(() -> purchase.findViewById(R.id.liLaNeededCredits).getVisibility() == View.VISIBLE);
         assertEquals("500", text(purchase, R.id.tvNeededCredits));
@@ -119,15 +119,19 @@ public class ShopTest extends AppTest {
     }
 
     @Test
-    public void unpaidBillingEndsWithoutPurchase() throws Exception {
+    public void unpaidStoreListsPricesAndItsPurchaseScreenCancels() throws Exception {
         User gus = googleAccount("gus");
         PurchaseActivity shop = openShop(0);
         assertEquals(View.GONE, shop.findViewById(R.id.liLaVerify).getVisibility());
-        until(() -> true);
-        assertEquals(View.GONE, shop.findViewById(R.id.liLaHundredCredit).getVisibility()); // no prices
+        until(() -> shop.findViewById(R.id.liLaHundredCredit).getVisibility() == View.VISIBLE);
+        assertFalse(text(shop, R.id.tvHundredCreditsPrice).isEmpty());
         shop.findViewById(R.id.btnBuyHundredCredits).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(shop.getString(R.string.error_occured)));
-        assertNull(shadowOf(shop).getLastIntentSenderRequest());
+        shadowOf(shop).getLastIntentSenderRequest().send();
+        Activity store = Robolectric.buildActivity(StorePurchaseScreen.class, started(StorePurchaseScreen.class)).setup().get();
+        shadowOf(shop).callOnActivityResult(1001, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        assertEquals(1, shadowOf(store).getResultIntent().getIntExtra("RESPONSE_CODE", 0));
+        until(() -> true);
+        assertEquals("0", text(shop, R.id.tvCredits));
         assertEquals(0, backendAccount(gus.getEmail(), "credits"));
     }
 
