@@ -55,6 +55,7 @@ public abstract class AppTest {
         GlobalObjects.user = null;
         GlobalObjects.alContactList = null;
         GlobalObjects.alGroupList = null;
+        MainActivity.isRunning = false;
         noListeners();
     }
 

@@ -59,8 +59,7 @@ public class OverviewTest extends AppTest {
     private final long now = System.currentTimeMillis() / 1000, later = now + 3600;
 
     @Before
-    public void overviewClosed() {
-        MainActivity.isRunning = false;
+    public void noPhoneYet() {
         onPhone = null;
     }
 

@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Method;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -199,18 +198,6 @@ public class RankAndProfileTest extends AppTest {
         dialog.findViewById(R.id.btnOk).performClick();
     }
 
-    /**
-     * Gson makes the stored features (AppFeature is a RelativeLayout) without a constructor, so they
-     * have no Robolectric shadow, and the purchase callback's getScrollY (shadowed) would fail on this
-     * host; a phone needs nothing. This gives the listed feature its shadow.
-     */
-    private void giveShadow(int featureId) throws Exception {
-        ListView list = page(2).findViewById(R.id.lvFeatures);
-        Method init = View.class.getDeclaredMethod("$$robo$init");
-        init.setAccessible(true);
-        init.invoke(list.getAdapter().getItem(featureId));
-    }
-
     @Test
     public void threePagesShowRankAchievementsAndFeaturesFromTheRawFiles() throws Exception {
         User friend = signUp("friend"), me = signUp("ranker");
@@ -266,7 +253,6 @@ public class RankAndProfileTest extends AppTest {
         credits(me, 20);
         openProfile(2, () -> GlobalObjects.getUser(context()).getCredits() == 20);
         View row = featureRow(AppFeature.GOOD_NIGHT);
-        giveShadow(AppFeature.GOOD_NIGHT);
         row.findViewById(R.id.switchFeature).performClick();
 
         // 15 paid, 2 back for the big-spender achievement; the list is built again from the server's answer.

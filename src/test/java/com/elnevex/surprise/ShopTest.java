@@ -23,7 +23,6 @@ import com.elnevex.surprise.Main.Dialog.DialogFeatureNeeded;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
 import com.elnevex.surprise.Main.User.*;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 import org.junit.Test;
@@ -162,16 +161,6 @@ public class ShopTest extends AppTest {
         backendAccount(ann.getEmail(), "credits", 500);
         AshAsyncTask.doGetRank(shop, null);
         waitFor(() -> GlobalObjects.getUser(context()).getCredits() == 500);
-        // Gson makes the stored features (an AppFeature is a RelativeLayout) without a constructor, so
-        // Robolectric gives them no shadow and the purchase callback's getScrollY fails on this host
-        // (a phone needs nothing): the feature behind the switch's listener gets one.
-        Field listener = CompoundButton.class.getDeclaredField("mOnCheckedChangeListener");
-        listener.setAccessible(true);
-        Field feature = listener.get(unlock).getClass().getDeclaredField("this$0");
-        feature.setAccessible(true);
-        Method init = View.class.getDeclaredMethod("$$robo$init");
-        init.setAccessible(true);
-        init.invoke(feature.get(listener.get(unlock)));
 
         unlock.performClick();
         until(() -> AppFeature.getAppFeature(shop, 9).isBought() && text(shop, R.id.tvCredits).equals("2")); // 500 paid, 2 back for big_spender

@@ -18,6 +18,7 @@ import com.elnevex.surprise.Main.Utils.GeneralUtils;
 import com.elnevex.surprise.Main.Utils.LoginUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Modifier;
@@ -549,7 +550,7 @@ public class SharedPrefsUtils {
 
     }
 
-    public static ArrayList<AppFeature> getLocalFeatures(Context context) {
+    public static ArrayList<AppFeature> getLocalFeatures(final Context context) {
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String gotFeatures = prefs.getString(PREF_APP_FEATURES, "");
@@ -558,6 +559,13 @@ public class SharedPrefsUtils {
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
         builder.excludeFieldsWithoutExposeAnnotation();
+        // A feature is a view: it is made through its constructor, then Gson fills its exposed fields.
+        builder.registerTypeAdapter(AppFeature.class, new InstanceCreator<AppFeature>() {
+            @Override
+            public AppFeature createInstance(Type type) {
+                return new AppFeature(context);
+            }
+        });
         Gson gson = builder.create();
 
         ArrayList<AppFeature> alFeatures = gson.fromJson(gotFeatures, token);
