@@ -73,7 +73,7 @@ public class OverviewTest extends AppTest {
         assertEquals("?", text(row, R.id.tvMessage));
         assertFalse(text(row, R.id.tvMessageTime).isEmpty());
         assertEquals(R.drawable.ic_status_received, icon(row, R.id.ivStatus));
-        assertEquals(later / 60 * 60, alarm().triggerAtTime / 1000);
+        assertEquals(Command.getCommandById(context(), id, false).getLocalTriggerTimeMillis(context()), alarm().triggerAtTime);
         assertEquals(id, shadowOf(alarm().operation).getSavedIntent().getIntExtra("commandId", 0));
 
         row = row(overview(alice, () -> status(id) == 2).get());
@@ -128,6 +128,29 @@ public class OverviewTest extends AppTest {
         waitFor(() -> status(id) == 3);
         assertEquals("Boo", notice(0));
         overview(alice, () -> status(id) == 3);
+    }
+
+    @Test
+    public void eachWaitingMessagePlaysAtItsOwnTime() throws Exception {
+        friends();
+        long at = System.currentTimeMillis() / 1000;
+        int first = send(alice, "First", at + 2, "random.mp3"), second = send(alice, "Second", at + 4, "random.mp3");
+        phone(bob);
+        context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> status(first) == 2 && status(second) == 2);
+        // The system: each alarm goes off at its time (the app reads the real clock).
+        ShadowAlarmManager system = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        List<Integer> fired = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm; fired.size() < 3 && (alarm = system.getNextScheduledAlarm()) != null; ) {
+            Thread.sleep(Math.max(0, alarm.triggerAtTime - System.currentTimeMillis()));
+            int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("commandId", 0);
+            alarm.operation.send();
+            finishTasks();
+            fired.add(id);
+            assertEquals(3, status(id));
+            assertEquals(id == first ? "First" : "Second", notice(0));
+        }
+        assertEquals(List.of(first, second), fired);
     }
 
     @Test

@@ -92,10 +92,6 @@ public class Command{
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.setTimeInMillis(setTime);
-        // Only the seconds field is zeroed and milliseconds are kept. An immediate trigger can
-        // therefore land up to a minute in the past, and AlarmManager fires such an alarm right
-        // away.
-        calendar.set(Calendar.SECOND, 0);
 
         Intent commandIntent;
         commandIntent = new Intent(context, CommandReceiver.class);
@@ -104,9 +100,9 @@ public class Command{
             commandIntent.putExtra("groupId", this.groupId);
         }
 
-        // Every call uses request code 0 and the same receiver. FLAG_CANCEL_CURRENT replaces any
-        // earlier pending alarm from here, because extras do not distinguish PendingIntents.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, commandIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Each message has a request code of its own (group ids, counted apart, are negated), so
+        // FLAG_CANCEL_CURRENT replaces only this message's earlier alarm.
+        PendingIntent sender = PendingIntent.getBroadcast(context, isGroupMessage() ? -getId() : getId(), commandIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
