@@ -276,6 +276,24 @@ public class OverviewTest extends AppTest {
     }
 
     @Test
+    public void playedMessageStaysPlayedWhenTheSyncBringsTheServersOlderCopy() throws Exception {
+        int id = friendsAndSend("Once", now);
+        phone(bob);
+        pushCommand(id, now, "Once");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        AshHttpUrlConnection.ashURL = "http://127.0.0.1:" + closed.getLocalPort();
+        alarm().operation.send(); // played while offline: the server still says 2
+        finishTasks();
+        AshHttpUrlConnection.ashURL = System.getProperty("surprise.server");
+        overview(bob);
+        idle(6);
+        assertEquals(3, status(id));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogPlayedCommand);
+        overview(alice, () -> status(id) == 3); // the kept status change still reaches the server
+    }
+
+    @Test
     public void commandsCheckerFetchesOnConnectivityChange() throws Exception {
         int id = friendsAndSend("Back online", later);
         phone(bob);

@@ -551,7 +551,8 @@ public class Command{
     }
 
     /**
-     * Server commands replace local ones with the same id, and replaced entries move to the end.
+     * Server commands replace local ones with the same id, keeping a higher local status, and
+     * replaced entries move to the end.
      * Unseen commands are then marked received and their alarm scheduled. For direct messages this
      * applies only to those addressed to the current user.
      */
@@ -566,6 +567,7 @@ public class Command{
 
                     if (command.getId() == serverCommand.getId()) {
                         found = true;
+                        serverCommand.setStatusLocalOnlyNoSave(command.getStatus());
                         localCommands.remove(i);
                         localCommands.add(serverCommand);
                         break;
