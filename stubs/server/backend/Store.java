@@ -106,6 +106,7 @@ final class Store {
         if (byEmail(email) != null) throw new Fail(601, "User already exists");
         Account a = create(email, 0, nickname);
         a.password = password;
+        resendConfirmation(a); // the confirmation mail
         return a;
     }
 

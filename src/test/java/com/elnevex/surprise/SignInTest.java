@@ -36,6 +36,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** Issue 11 (sign-in jobs) and issue 10's start test: each job runs from LoginActivity. */
 public class SignInTest extends AppTest {
 
@@ -157,7 +163,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void registerChecksInputThenOpensOverview() {
+    public void registerChecksInputThenOpensOverview() throws Exception {
         LoginActivity login = start();
         click(login, R.id.email_sign_in_button);
         SurpriseLoginActivity a = open(SurpriseLoginActivity.class);
@@ -177,11 +183,24 @@ public class SignInTest extends AppTest {
 
         type(a, R.id.edPasswordSurpriseRegister, "Secret123");
         type(a, R.id.edNicknameSurpriseLogin, "Rudi Reg");
-        click(a, R.id.btnSurpriseRegister);
-        assertOpens(MainActivity.class);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            click(a, R.id.btnSurpriseRegister);
+            assertOpens(MainActivity.class);
+        } finally {
+            System.setOut(out);
+        }
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(email, GlobalObjects.getUser(context()).getEmail());
         assertEquals("Rudi Reg", GlobalObjects.getUser(context()).getNickname());
+
+        // The backend's log holds the confirmation mail, and its link verifies the account.
+        Matcher mail = Pattern.compile("mail to " + Pattern.quote(email) + ": confirm your account at (\\S+)").matcher(log.toString());
+        assertTrue(mail.find());
+        assertTrue(new String(new URL(mail.group(1)).openStream().readAllBytes()).contains("is verified"));
+        assertEquals(true, backendAccount(email, "verified"));
     }
 
     @Test
