@@ -8,6 +8,7 @@ package com.android.vending.billing;
 
 import android.app.ActivityThread;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -87,11 +88,11 @@ public interface IInAppBillingService extends IInterface {
 
             @Override
             public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-                Intent screen = new Intent(ActivityThread.currentApplication(), StorePurchaseScreen.class).putExtra("sku", sku);
+                Context app = ActivityThread.currentApplication();
                 Bundle answer = new Bundle();
                 answer.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
-                answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(ActivityThread.currentApplication(), 0, screen,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, new Intent(app, StorePurchaseScreen.class),
+                        PendingIntent.FLAG_IMMUTABLE));
                 return answer;
             }
 
