@@ -59,7 +59,7 @@ final class Store {
     static final class Message {
         int id, sender, groupId = -1, startNow, timeDeviation;
         String sound, text;
-        long time, updated;
+        long time, created, updated;
         List<Integer> features;
         final Map<Integer, Integer> status = new LinkedHashMap<>(); // receiver id to status
     }
@@ -458,7 +458,7 @@ final class Store {
         m.startNow = data.has("startNow") ? data.get("startNow").getAsInt() : 0;
         m.timeDeviation = (int) (localTimestamp - now());
         m.features = features;
-        m.updated = now();
+        m.created = m.updated = now();
         messages.put(m.id, m);
         return m;
     }
@@ -524,7 +524,8 @@ final class Store {
     }
 
     /**
-     * The messages changed since the given time, sent to me or by me. A group message comes to its
+     * The messages changed since the given time, sent to me or by me. A receiver gets a message only
+     * while it is new, so its own status reports don't send it back. A group message comes to its
      * sender only once a member has received it, with the highest member status.
      */
     synchronized Map<String, Object> messages(Account a, long since, boolean group) {
@@ -534,7 +535,7 @@ final class Store {
             if (group && (!groups.containsKey(m.groupId) || !joined(groups.get(m.groupId), a))) continue;
             Integer mine = m.status.get(a.id);
             if (mine != null) {
-                list.add(message(m, a.id, mine));
+                if (m.created >= since) list.add(message(m, a.id, mine));
             } else if (m.sender == a.id) {
                 int top = 0;
                 for (Map.Entry<Integer, Integer> e : m.status.entrySet()) {

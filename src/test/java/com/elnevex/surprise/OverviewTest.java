@@ -234,9 +234,11 @@ public class OverviewTest extends AppTest {
     }
 
     @Test
-    public void replayPlayedMessageThenDeleteItByLongPress() throws Exception {
+    public void replayPlayedMessageThenDeleteItByLongPressAndItStaysGone() throws Exception {
         int id = friendsAndSend("Again", now);
-        MainActivity main = overview(bob).get();
+        Thread.sleep(1000); // the phone's first fetch comes in a later second than the send
+        ActivityController<MainActivity> overview = overview(bob);
+        MainActivity main = overview.get();
         playedDialog();
         idle(6);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPlayedCommandClose).performClick();
@@ -257,6 +259,11 @@ public class OverviewTest extends AppTest {
         row.findViewById(R.id.imgBtnDelete).performClick();
         waitFor(() -> status(id) == -1 && list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoMessages).getVisibility());
+        overview.pause().resume(); // a sync
+        finishTasks();
+        assertEquals(-1, status(id));
+        assertEquals(0, ((ListView) main.findViewById(R.id.lvMessages)).getAdapter().getCount());
+        overview(alice, () -> status(id) == 3);
     }
 
     @Test
