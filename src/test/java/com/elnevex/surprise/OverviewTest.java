@@ -262,7 +262,7 @@ public class OverviewTest extends AppTest {
         overview.pause().resume(); // a sync
         finishTasks();
         assertEquals(-1, status(id));
-        assertEquals(0, ((ListView) main.findViewById(R.id.lvMessages)).getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
         overview(alice, () -> status(id) == 3);
     }
 
