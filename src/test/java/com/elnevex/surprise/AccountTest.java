@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elnevex.surprise.Main.Activity.Login.LoginActivity;
 import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
+import com.elnevex.surprise.Main.Activity.RankAndProfile.IRankChangeListener;
 import com.elnevex.surprise.Main.Activity.RankAndProfile.RankAndProfileActivity;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
 import com.elnevex.surprise.Main.SharedPrefs.SharedPrefsUtils;
@@ -87,7 +88,13 @@ public class AccountTest extends AppTest {
         ActivityController<RankAndProfileActivity> profile = profile();
         type(profile.get(), R.id.edFirstName, "Pending");
         clickMenu(profile.get(), R.id.action_log_out);
+        assertTrue(profile.get().isFinishing());
         endsAtSignIn(profile);
+
+        // Once closed, the profile no longer hears rank events raised from other screens.
+        profile.destroy();
+        IRankChangeListener.RankChangeDispatcher.raiseEvent("startProgress");
+        assertEquals(View.GONE, profile.get().findViewById(R.id.reLaProgressFeatures).getVisibility());
     }
 
     @Test

@@ -59,7 +59,7 @@ public abstract class AppTest {
         noListeners();
     }
 
-    /** Empties the single listener slots, which the screens never leave themselves. */
+    /** Empties the single listener slots, which a screen that is never destroyed keeps. */
     protected static void noListeners() {
         IPlayedCommandListener.PlayedCommandDispatcher.add(null);
         IRankChangeListener.RankChangeDispatcher.add((MainActivity) null);

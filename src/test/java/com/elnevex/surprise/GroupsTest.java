@@ -3,6 +3,7 @@ package com.elnevex.surprise;
 import static com.elnevex.surprise.ContactsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.elnevex.surprise.Main.Activity.Contacts.ContactsActivity;
 import com.elnevex.surprise.Main.Activity.Groups.GroupEditActivity;
 import com.elnevex.surprise.Main.Activity.Groups.GroupsActivity;
+import com.elnevex.surprise.Main.Activity.Groups.IGroupUpdateListener;
 import com.elnevex.surprise.Main.Activity.NewMessage.NewMessageActivity;
 import com.elnevex.surprise.Main.Activity.NewMessage.ViewPagerContactsAdapter;
 import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
@@ -179,7 +181,15 @@ public class GroupsTest extends AppTest {
         confirm();
         waitFor(deleting::isFinishing);
         assertTrue(serverGroups().isEmpty());
-        assertEquals(View.VISIBLE, groups(0).get().findViewById(R.id.reLaEmptyGroupsList).getVisibility());
+        ActivityController<GroupsActivity> closed = groups(0);
+        assertEquals(View.VISIBLE, closed.get().findViewById(R.id.reLaEmptyGroupsList).getVisibility());
+
+        // A closed group list no longer hears group updates.
+        ExpandableListView lv = closed.get().findViewById(R.id.lvGroupsList);
+        Object shown = lv.getExpandableListAdapter();
+        closed.pause().stop().destroy();
+        IGroupUpdateListener.GroupUpdateDispatcher.raiseEvent("update");
+        assertSame(shown, lv.getExpandableListAdapter());
     }
 
     @Test

@@ -86,7 +86,8 @@ public class OverviewTest extends AppTest {
     @Test
     public void resumeSyncsAndPollsAgainEverySixtySeconds() throws Exception {
         friends();
-        MainActivity main = overview(bob).get();
+        ActivityController<MainActivity> c = overview(bob);
+        MainActivity main = c.get();
         waitFor(() -> !SharedPrefsUtils.getLocalSoundCategory(context()).isEmpty() && !Contact.getLocalContactList(context()).isEmpty()
                 && SharedPrefsUtils.getRankFromPrefs(context()).getAddedContactsPeakCount() == 1);
         int id = send(alice, "Ping", later, "random.mp3");
@@ -94,6 +95,14 @@ public class OverviewTest extends AppTest {
         assertEquals(-1, status(id));
         idle(6);
         waitFor(() -> status(id) == 2 && ((ListView) main.findViewById(R.id.lvMessages)).getAdapter().getCount() == 1);
+
+        // Paused, the overview polls no more; resumed, it fetches at once.
+        c.pause();
+        int next = send(alice, "Pong", later, "random.mp3");
+        idle(61);
+        assertEquals(-1, status(next));
+        c.resume();
+        waitFor(() -> status(next) == 2);
     }
 
     @Test

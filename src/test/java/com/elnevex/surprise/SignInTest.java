@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -320,6 +321,15 @@ public class SignInTest extends AppTest {
         TutorialActivity tutorial = open(TutorialActivity.class);
         click(tutorial, R.id.btnCloseTutorial);
         assertOpens(MainActivity.class);
+        assertTrue(tutorial.isFinishing());
+
+        // Taps through the pages: the first tap on the third page opens the overview once, in the tutorial's place.
+        TutorialActivity paged = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        for (int tap = 0; tap < 4; tap++)
+            paged.findViewById(R.id.viewFlipperTutorial).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertOpens(MainActivity.class);
+        assertNull(started());
+        assertTrue(paged.isFinishing());
 
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> true);

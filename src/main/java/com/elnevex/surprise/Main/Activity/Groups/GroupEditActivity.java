@@ -96,7 +96,8 @@ public class GroupEditActivity  extends AppCompatActivity {
         if (!creatingGroup && group != null){
             //save changes
 
-            if (!group.getName().equals(edGroupName.getText().toString()) || (group.getAllCanAdd() != switchAllCanAdd.isChecked()) ){
+            // An empty name is not saved, as create mode sends none.
+            if (edGroupName.getText().toString().length() > 0 && (!group.getName().equals(edGroupName.getText().toString()) || (group.getAllCanAdd() != switchAllCanAdd.isChecked())) ){
                 //something changed, save to server
 
                 group.setName(edGroupName.getText().toString());

@@ -104,6 +104,12 @@ public class GroupsActivity extends AppCompatActivity implements IGroupUpdateLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GroupUpdateDispatcher.remove(this);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         this.finish();

@@ -24,6 +24,12 @@ public interface IGroupUpdateListener {
         public static void add(GroupsActivity activity) {
             listener[0] = activity;
         }
+
+        /** Empties the slot when it still holds this activity. */
+        public static void remove(GroupsActivity activity) {
+            if (listener[0] == activity)
+                listener[0] = null;
+        }
     }
 
 }

@@ -112,10 +112,10 @@ public class LoginActivity extends FragmentActivity {
                 .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
                 .build();
 
-        // A client left from an earlier resume is connected and then replaced by a freshly built
-        // one.
+        // A client left from an earlier resume is disconnected and then replaced by a freshly
+        // built one.
         if (mGoogleApiClient != null) {
-            mGoogleApiClient.connect();
+            mGoogleApiClient.disconnect();
 
         }
         // Build a GoogleApiClient with access to the Google Sign-In API and the

@@ -287,9 +287,12 @@ public class MainActivity extends AppCompatActivity implements IPlayedCommandLis
         }
 
         if (han != null) {
-            // Stops the list refresh loop. A poll already posted by autoGetCommands still runs
-            // once, then stops because isRunning is false.
+            // Stops the list refresh loop.
             han.removeCallbacksAndMessages(null);
+        }
+        // Stops the poll that autoGetCommands posted; onResume starts a new chain.
+        if (hanGetcommands != null) {
+            hanGetcommands.removeCallbacksAndMessages(null);
         }
         isRunning = false;
 

@@ -117,6 +117,9 @@ public class MessageListAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     Command command = getCommand(position);
+                    // A row bound before the list shrank may hold a position past its end.
+                    if (command == null)
+                        return false;
                     // The mark stores the id and the group flag, not the position, so it stays
                     // with the command when positions shift.
                     deleteMessage = new DeleteMessage(command.getId(), command.isGroupMessage());

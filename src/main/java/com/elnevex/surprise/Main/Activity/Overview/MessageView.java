@@ -124,6 +124,8 @@ public class MessageView {
 
             // It's an own message
             holder.ivHasSent.setVisibility(View.VISIBLE);
+            // As in a freshly inflated row; a recycled row may have hidden it.
+            holder.btnMessagePlay.setVisibility(View.VISIBLE);
 
             if (!command.isGroupMessage() || group == null) {
 

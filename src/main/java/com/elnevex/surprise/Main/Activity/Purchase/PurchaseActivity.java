@@ -303,6 +303,7 @@ public class PurchaseActivity extends AppCompatActivity implements IRankChangeLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        IRankChangeListener.RankChangeDispatcher.remove(this);
         if (mService != null) {
             unbindService(mServiceConn);
         }

@@ -42,6 +42,15 @@ public interface IRankChangeListener {
             listener[2] = mainActivity;
         }
 
+        /** Empties the slot that still holds this listener. */
+        public static void remove(IRankChangeListener rankChangeListener) {
+            for (int i = 0; i < listener.length; i++) {
+                if (listener[i] == rankChangeListener) {
+                    listener[i] = null;
+                }
+            }
+        }
+
     }
 
 

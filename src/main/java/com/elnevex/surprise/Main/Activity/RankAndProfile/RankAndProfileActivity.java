@@ -74,8 +74,12 @@ public class RankAndProfileActivity extends AppCompatActivity implements ActionB
     protected void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
-        // After this the pager is null. onTabSelected builds it again if it is called later.
+        IRankChangeListener.RankChangeDispatcher.remove(this);
+        // After this the pager, its adapter and the fragment manager are null. onTabSelected
+        // builds them again if it is called later.
         mViewPager = null;
+        mSectionsPagerAdapter = null;
+        fragmentManager = null;
     }
 
 
@@ -163,6 +167,7 @@ public class RankAndProfileActivity extends AppCompatActivity implements ActionB
 
         Intent loginIntent = new Intent(this, LoginActivity.class);
         startActivity(loginIntent);
+        finish();
 
     }
 

@@ -31,11 +31,12 @@ public class TutorialActivity extends Activity {
         vfTutorialFlipper.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Once the third page (index 2) or a later one is showing, a touch opens the main
-                // screen; showNext below still runs for that touch.
-                if(vfTutorialFlipper.getDisplayedChild() > 1)
+                // screen in place of the tutorial, once; showNext below still runs for that touch.
+                if(vfTutorialFlipper.getDisplayedChild() > 1 && !isFinishing())
                 {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(intent);
+                    finish();
                 }
                 vfTutorialFlipper.showNext();
 
@@ -50,6 +51,7 @@ public class TutorialActivity extends Activity {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
     }
