@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.graphics.Matrix;
 import android.net.*;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.*;
+import android.view.animation.*;
 import android.widget.*;
 
 import com.elnevex.surprise.Main.Activity.Groups.GroupEditActivity;
@@ -24,6 +27,7 @@ import com.elnevex.surprise.Main.User.*;
 import com.elnevex.surprise.Main.Views.SoundItemImageButton;
 
 import java.time.*;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -31,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 /** Issue 15: writing and sending a message. */
@@ -87,11 +93,15 @@ public class NewMessageTest extends AppTest {
 
     /** From the overview (where a stored log-in lands) through its new-message button, once its sync is done. */
     private static NewMessageActivity openNewMessage(int contacts, int groups) {
+        return openNewMessageScreen(contacts, groups).get();
+    }
+
+    private static ActivityController<NewMessageActivity> openNewMessageScreen(int contacts, int groups) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !GlobalObjects.getUser(context()).getAlSoundCategory(context()).isEmpty()
                 && GlobalObjects.getContactList(context()).size() == contacts && GlobalObjects.getGroupList(context()).size() == groups);
         main.findViewById(R.id.btnNewMessage).performClick();
-        return Robolectric.buildActivity(NewMessageActivity.class, started(NewMessageActivity.class)).setup().get();
+        return Robolectric.buildActivity(NewMessageActivity.class, started(NewMessageActivity.class)).setup();
     }
 
     private static void tab(NewMessageActivity nm, int strip, int i) {
@@ -174,6 +184,13 @@ public class NewMessageTest extends AppTest {
         GridView recent = recipients(again, 1);
         until(() -> recent.getChildCount() == 1);
         assertEquals("bob", ((TextView) recent.getChildAt(0).findViewById(R.id.tvContactName)).getText().toString());
+        // Bob chosen and unchosen again in the all grid is drawn unchosen in the recent grid too.
+        GridView everyone = recipients(again, 0);
+        everyone.getChildAt(1).performClick();
+        until(() -> true);
+        everyone.getChildAt(1).performClick();
+        assertTrue(again.arSendToContacts.isEmpty());
+        assertNull(recent.getAdapter().getView(0, null, recent).getAnimation());
         again.findViewById(R.id.nutCaseSound).performClick();
         sound(again, 0, "doorbell.mp3").performClick();
 
@@ -220,12 +237,34 @@ public class NewMessageTest extends AppTest {
         waitFor(() -> GlobalObjects.getGroupList(context()).get(0).isUserJoinedMember(context()));
 
         actAs(ann);
-        NewMessageActivity nm = openNewMessage(1, 1);
+        ActivityController<NewMessageActivity> screen = openNewMessageScreen(1, 1);
+        NewMessageActivity nm = screen.get();
         GridView groups = recipients(nm, 2);
         until(() -> groups.getChildCount() == 1);
+        // A long press opens the group's editor and does not choose the group as well.
+        View cell = groups.getChildAt(0);
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(band.getId(), started(GroupEditActivity.class).getIntExtra("groupId", -1));
+        assertNull(((GroupViewAdapter) groups.getAdapter()).curSelectedGroup);
+        // A cell recycled for a group already drawn shows that group's image.
+        Group other = new Group();
+        other.setId(band.getId() + 1);
+        ArrayList<Group> two = new ArrayList<>();
+        two.add(band); two.add(other);
+        GroupViewAdapter ad = new GroupViewAdapter(nm, two, new GridView(nm));
+        View c1 = ad.getView(0, null, groups), c2 = ad.getView(1, null, groups);
+        ad.getView(0, c2, groups);
+        assertSame(((ImageView) c1.findViewById(R.id.imgContact)).getDrawable(), ((ImageView) c2.findViewById(R.id.imgContact)).getDrawable());
         groups.getChildAt(0).performClick();
         soundAndTime(nm, "horn.mp3");
-        Dialog d = send(nm);
+        // Turned, the screen keeps the group as the recipient.
+        screen.recreate();
+        NewMessageActivity turned = screen.get();
+        until(() -> turned.findViewById(R.id.btnSend).isEnabled());
+        Dialog d = send(turned);
         until(() -> rows(d).equals("band Sent|"));
 
         actAs(bob);
@@ -249,6 +288,68 @@ public class NewMessageTest extends AppTest {
         earthquake.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogFeatureNeeded && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(earthquake.isChecked());
+        // A closed screen no longer hears a chosen sound.
+        ActivityController<NewMessageActivity> closed = Robolectric.buildActivity(NewMessageActivity.class).setup();
+        closed.pause().stop().destroy();
+        ISoundSelectListener.SoundSelectedDispatcher.raiseEvent(sound(nm, 1, "horn.mp3").getSound());
+        assertEquals(View.VISIBLE, closed.get().findViewById(R.id.tvSoundNumber).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void recipientFramesStepByTheirInsetOnADenseScreen() {
+        User bob = account("bob");
+        User ann = account("ann");
+        befriend(ann, bob);
+        NewMessageActivity nm = openNewMessage(1, 0);
+        GridView all = nm.findViewById(R.id.gvContacts);
+        all.getChildAt(0).performClick();
+        all.getChildAt(1).performClick();
+        ViewGroup strip = nm.findViewById(R.id.nutCaseRecipients);
+        Animation move = strip.getChildAt(strip.getChildCount() - 1).getAnimation();
+        move.initialize(0, 0, 0, 0);
+        Transformation t = new Transformation();
+        move.getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+        float[] m = new float[9];
+        t.getMatrix().getValues(m);
+        assertEquals(6f, m[Matrix.MTRANS_X], 0.01f);
+    }
+
+    @Test
+    public void aContactChosenInTheRecentGridIsShownChosenInTheScrolledAllGrid() {
+        User[] friends = new User[10];
+        for (int i = 0; i < 10; i++) friends[i] = account("f" + i);
+        befriend(account("ann"), friends);
+        NewMessageActivity nm = openNewMessage(10, 0);
+        GridView all = nm.findViewById(R.id.gvContacts);
+        all.getAdapter().getView(10, null, all).performClick();
+        soundAndTime(nm, "horn.mp3");
+        Dialog d = send(nm);
+        until(() -> rows(d).contains("Sent"));
+        d.findViewById(R.id.btnSendAnotherMessage).performClick();
+        NewMessageActivity again = Robolectric.buildActivity(NewMessageActivity.class, started(NewMessageActivity.class)).setup().get();
+        GridView everyone = recipients(again, 0);
+        everyone.setSelection(10);
+        until(() -> everyone.getFirstVisiblePosition() > 0);
+        GridView recent = recipients(again, 1);
+        until(() -> recent.getChildCount() == 1);
+        recent.getChildAt(0).performClick();
+        assertNotNull(everyone.getAdapter().getView(10, null, everyone).getAnimation());
+    }
+
+    @Test
+    public void turnedScreenKeepsTheChosenContacts() {
+        account("ann");
+        ActivityController<NewMessageActivity> screen = openNewMessageScreen(0, 0);
+        NewMessageActivity nm = screen.get();
+        ((GridView) nm.findViewById(R.id.gvContacts)).getChildAt(0).performClick();
+        soundAndTime(nm, "horn.mp3");
+        assertTrue(nm.findViewById(R.id.btnSend).isEnabled());
+        screen.recreate();
+        NewMessageActivity turned = screen.get();
+        until(() -> true);
+        Dialog d = send(turned);
+        until(() -> rows(d).equals("ann Sent|"));
     }
 
     @Test

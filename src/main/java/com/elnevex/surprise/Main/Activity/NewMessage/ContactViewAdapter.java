@@ -102,12 +102,12 @@ public class ContactViewAdapter extends BaseAdapter {
 
     /**
      * Finds the contact by id and acts only if its cell is a current child of the grid. The
-     * adapter position is used directly as the child index.
+     * child index is the adapter position less the grid's first visible position.
      */
     public void changeContact(Contact contact, boolean selected, boolean raiseEvent) {
         for (int i = 0; i < getCount(); i++) {
             if (contactList[i].getId() == contact.getId()) {
-                if (gridView.getChildAt(i) != null) {
+                if (gridView.getChildAt(i - gridView.getFirstVisiblePosition()) != null) {
                     // Selecting stores the flag and redraws all cells so getView applies the
                     // shrink. The listener is notified only when raiseEvent is set.
                     if (selected) {
@@ -121,12 +121,13 @@ public class ContactViewAdapter extends BaseAdapter {
                             ISoundSelectListener.SoundSelectedDispatcher.raiseEvent(hmContactsAndViews.get(contact.getId()));
                         }
                     } else {
-                        // Deselecting updates the stored entry and fades the visible cell back in
-                        // without a redraw.
+                        // Deselecting stores the flag, updates the stored entry and fades the
+                        // visible cell back in without a redraw.
+                        hmSelected.put(contact.getId(), selected);
                         ContactWithView cwv = hmContactsAndViews.get(contact.getId());
                         cwv.selected = selected;
                         hmContactsAndViews.put(contact.getId(), cwv);
-                        ViewUtils.fadeIn(context, gridView.getChildAt(i));
+                        ViewUtils.fadeIn(context, gridView.getChildAt(i - gridView.getFirstVisiblePosition()));
                     }
                 }
                 // Only the first contact with a matching id is handled.

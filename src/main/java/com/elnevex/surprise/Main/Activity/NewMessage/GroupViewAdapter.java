@@ -33,8 +33,8 @@ public class GroupViewAdapter extends BaseAdapter {
     Context context;
     GridView gridView;
     /**
-     * Maps a group id to the ImageView that first received that group's image, so each group's
-     * image is loaded once.
+     * Maps a group id to the ImageView that shows that group's image, so a cell is not loaded
+     * again on each redraw.
      */
     HashMap<Integer, ImageView> hmGroupImageView;
 
@@ -88,10 +88,10 @@ public class GroupViewAdapter extends BaseAdapter {
         final Group curGroup = groupList.get(position);
         holder.tvContactName.setText(curGroup.getName());
 
-        // For a cached id the image is not loaded again; only the holder's reference is replaced.
-        if (hmGroupImageView.get(curGroup.getId()) != null) {
-            holder.imgContact = hmGroupImageView.get(curGroup.getId());
-        } else {
+        // The image is loaded only when this cell's ImageView does not show it yet; a recycled
+        // cell's ImageView is first dropped from the group it showed before.
+        if (hmGroupImageView.get(curGroup.getId()) != holder.imgContact) {
+            hmGroupImageView.values().remove(holder.imgContact);
             curGroup.putImageIntoView(context, holder.imgContact);
             hmGroupImageView.put(curGroup.getId(), holder.imgContact);
         }
@@ -131,8 +131,8 @@ public class GroupViewAdapter extends BaseAdapter {
             );
         }
 
-        // Opens the editor for this group, passing its id as "groupId". Returning false leaves the
-        // long press unconsumed.
+        // Opens the editor for this group, passing its id as "groupId". Returning true consumes the
+        // long press, so no click follows it.
         rowView.setOnLongClickListener(new View.OnLongClickListener() {
 
                                            @Override
@@ -140,7 +140,7 @@ public class GroupViewAdapter extends BaseAdapter {
                                                Intent intentEditGroups = new Intent(context, GroupEditActivity.class);
                                                intentEditGroups.putExtra("groupId", curGroup.getId());
                                                context.startActivity(intentEditGroups);
-                                               return false;
+                                               return true;
                                            }
 
                                        }
@@ -163,9 +163,9 @@ public class GroupViewAdapter extends BaseAdapter {
             if (groupList.get(i).getId() == group.getId()) {
                 // A visible cell shrinks at once. invalidateViews then rebinds all cells so the
                 // others are reset.
-                if (gridView.getChildAt(i) != null) {
+                if (gridView.getChildAt(i - gridView.getFirstVisiblePosition()) != null) {
                     if (fadeIn) {
-                        ViewUtils.fadeSmall(context, gridView.getChildAt(i));
+                        ViewUtils.fadeSmall(context, gridView.getChildAt(i - gridView.getFirstVisiblePosition()));
                     }
                 }
                 gridView.invalidateViews();

@@ -17,6 +17,13 @@ public interface ISoundSelectListener {
             listener[0] = obj;
         }
 
+        /** Empties the slot when it still holds this activity. */
+        public static void remove(NewMessageActivity obj)
+        {
+            if (listener[0] == obj)
+                listener[0] = null;
+        }
+
         public static void raiseEvent(Object args)
         {
             if (listener[0] != null)

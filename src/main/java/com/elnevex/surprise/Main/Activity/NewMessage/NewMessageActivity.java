@@ -129,6 +129,11 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
         super.onResume();
     }
 
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        ISoundSelectListener.SoundSelectedDispatcher.remove(this);
+    }
+
     private void init() {
 
         this.cal = Calendar.getInstance();
@@ -185,9 +190,10 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
         this.soundsTab = new ViewPagerSlidingTabSounds(this, sounds, (RelativeLayout) findViewById(R.id.reLaNewMessageSounds));
         this.soundsTab.createViewPagerSlidingTab();
 
-        // When there are no recent sounds, the pager opens item 2 instead of the empty first tab.
+        // When there are no recent sounds, the pager opens item 1, the first category, instead of
+        // the empty first tab.
         if (sounds[0].members.length < 1) { // Means no sounds that could be recent
-            soundsTab.getViewPager().setCurrentItem(2);
+            soundsTab.getViewPager().setCurrentItem(1);
         }
 
         // Creating View for time selection in the timeCase
@@ -483,8 +489,9 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
     }
 
     /**
-     * Events are matched on the exact runtime class, so a subclass of Sound, Group or Calendar
-     * falls through every branch. Integer events are matched against PURCHASE and ANOTHER_MESSAGE.
+     * Events are matched on the exact runtime class, so a subclass of Sound or Group falls through
+     * every branch; a Calendar, whose class is abstract, is matched with instanceof. Integer events
+     * are matched against PURCHASE and ANOTHER_MESSAGE.
      */
     @Override public void onEventRaised(Object arguments) {
 
@@ -500,7 +507,7 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
         } else if (arguments.getClass().equals(Group.class)) {
             Group curGroup = (Group) arguments;
             applyGroup(curGroup);
-        } else if (arguments.getClass().equals(Calendar.class)) {
+        } else if (arguments instanceof Calendar) {
             applyTime();
         } else if (arguments.getClass().equals(Integer.class)) {
             int argument = (Integer) arguments;
@@ -709,11 +716,14 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
 
                     contactsTab.chooseContact(con);
                 }
+                this.contactsChosen = !this.arSendToContacts.isEmpty();
             }
 
             // Retrieving sendToGroupId
             if (savedInstanceState.getInt("sendToGroupId") != -1) {
                 this.sendToGroupId = savedInstanceState.getInt("sendToGroupId");
+                this.sendToGroup = true;
+                this.contactsChosen = true;
                 contactsTab.chooseGroup(this.sendToGroupId);
                 this.nutCaseRecipients.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_nutcase_green_active));
                 this.nutCaseRecipients.removeAllViews();

@@ -111,7 +111,7 @@ public class NewMessageActivityHelper {
             ImageUtils.putImageIntoView(context, con.getImageFullPath(), imgCon);
             imgFrame.setImageDrawable(context.getResources().getDrawable(R.drawable.frame));
             // Each further frame gets a larger offset. The first is moved by 0.
-            float moveTo = GeneralUtils.getDpSize(context, curMargin);
+            float moveTo = curMargin;
             curMargin += dpMargin;
             frameLayout.addView(imgCon);
             frameLayout.addView(imgFrame);
