@@ -73,6 +73,13 @@ public abstract class AppTest {
         finishTasks();
     }
 
+    /** Points the app at a loopback port where nothing listens, as when its server can't be reached. */
+    protected static void unreachable() throws java.io.IOException {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        AshHttpUrlConnection.ashURL = "http://127.0.0.1:" + closed.getLocalPort();
+    }
+
     /** A new e-mail address for each account that a test makes. */
     protected static String newEmail(String name) {
         return name + accounts.incrementAndGet() + "@example.com";

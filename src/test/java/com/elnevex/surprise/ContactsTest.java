@@ -64,7 +64,7 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void findByNicknameOrEmailAndAddIsSeenByTheOther() {
+    public void findByNicknameOrEmailAndAddIsSeenByTheOther() throws Exception {
         User a = account("anna"), b = account("bert");
         as(a);
         FindContactsActivity find = findScreen(overview());
@@ -82,6 +82,11 @@ public class ContactsTest extends AppTest {
         row.findViewById(R.id.btnFindContactAdd).performClick();
         waitFor(() -> find.getString(R.string.contact_added).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.ic_check_filled, icon(row, R.id.btnFindContactAdd));
+        assertEquals(4, status(b.getId()));
+        // An add that the server refuses (it no longer knows the token) keeps the stored contacts.
+        backendAccount(a.getEmail(), "token", "expired");
+        AshAsyncTask.doAddContactTask(context(), b.getId(), null, 3);
+        waitFor(() -> find.getString(R.string.could_not_add_contact).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, status(b.getId()));
 
         // The request reaches the other account's banner, then its badge on the next visit, and its list.
@@ -162,6 +167,7 @@ public class ContactsTest extends AppTest {
         waitFor(() -> status(b.getId()) == 2);
         edit.get().findViewById(R.id.switchBlock).performClick();
         waitFor(() -> status(b.getId()) == 3);
+        finishTasks(); // the task sets the held list just after it stores it
         edit.pause().stop();
         assertEquals(3, Contact.getContactById(context(), b.getId()).getStatus());
 

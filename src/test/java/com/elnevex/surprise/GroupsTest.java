@@ -29,6 +29,7 @@ import com.elnevex.surprise.Main.Activity.Groups.IGroupUpdateListener;
 import com.elnevex.surprise.Main.Activity.NewMessage.NewMessageActivity;
 import com.elnevex.surprise.Main.Activity.NewMessage.ViewPagerContactsAdapter;
 import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
+import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
 import com.elnevex.surprise.Main.Communication.Firebase.MyFirebaseMessagingService;
 import com.elnevex.surprise.Main.Dialog.DialogFeatureNeeded;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
@@ -77,6 +78,12 @@ public class GroupsTest extends AppTest {
         create.findViewById(R.id.btnCreate).performClick();
         assertEquals(create.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.edGroupName)).setText("Band");
+        // Without the server the screen stays open.
+        unreachable();
+        create.findViewById(R.id.btnCreate).performClick();
+        finishTasks();
+        assertFalse(create.isFinishing());
+        AshHttpUrlConnection.ashURL = System.getProperty("surprise.server");
         create.findViewById(R.id.btnCreate).performClick();
         waitFor(create::isFinishing);
         list.pause().resume();
@@ -122,6 +129,12 @@ public class GroupsTest extends AppTest {
         bannerRow(main, R.string.new_group_invitation).performClick();
         GroupsActivity list = started(main, GroupsActivity.class);
         waitFor(() -> groupRow(list).findViewById(R.id.liLaNewGroup).getVisibility() == View.VISIBLE);
+        // A join that doesn't reach the server leaves the invitation open.
+        unreachable();
+        groupRow(list).findViewById(R.id.imgBtnAccept).performClick();
+        finishTasks();
+        assertEquals(0, own());
+        AshHttpUrlConnection.ashURL = System.getProperty("surprise.server");
         groupRow(list).findViewById(R.id.imgBtnAccept).performClick();
         waitFor(() -> own() != 0);
         assertTrue("the joined group counts as joined", group().isUserJoinedMember(context()));
@@ -177,6 +190,14 @@ public class GroupsTest extends AppTest {
         GroupsActivity list = groups(1).get();
         waitFor(() -> group().getMembers().size() == 1);
         GroupEditActivity deleting = edit(list).get();
+        // A delete that doesn't reach the server keeps the group and the screen.
+        unreachable();
+        deleting.findViewById(R.id.btnDeleteGroup).performClick();
+        confirm();
+        finishTasks();
+        assertFalse(deleting.isFinishing());
+        assertEquals(1, GlobalObjects.getGroupList(context()).size());
+        AshHttpUrlConnection.ashURL = System.getProperty("surprise.server");
         deleting.findViewById(R.id.btnDeleteGroup).performClick();
         confirm();
         waitFor(deleting::isFinishing);

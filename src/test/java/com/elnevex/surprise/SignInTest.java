@@ -22,6 +22,7 @@ import com.elnevex.surprise.Main.Activity.Login.MyElnevexLoginActivity;
 import com.elnevex.surprise.Main.Activity.Login.SurpriseLoginActivity;
 import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Activity.Tutorial.TutorialActivity;
+import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
 import com.elnevex.surprise.Main.Dialog.DialogAccountInactive;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
 import com.elnevex.surprise.Main.SharedPrefs.SharedPrefsUtils;
@@ -291,6 +292,12 @@ public class SignInTest extends AppTest {
         click(a, R.id.btnForgotPassword);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edEmail)).setText(email);
+        // Without the server the request fails with a notice and the dialog stays.
+        unreachable();
+        dialog.findViewById(R.id.btnSend).performClick();
+        toast(R.string.error_occured);
+        assertTrue(dialog.isShowing());
+        AshHttpUrlConnection.ashURL = System.getProperty("surprise.server");
         dialog.findViewById(R.id.btnSend).performClick();
         toast(R.string.check_your_mail);
         assertFalse(dialog.isShowing());

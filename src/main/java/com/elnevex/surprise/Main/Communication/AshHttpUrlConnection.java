@@ -119,6 +119,10 @@ public class AshHttpUrlConnection {
         else
             is = urlConnection.getErrorStream();
 
+        // A non-200 reply without a body has no error stream; it fails like any other I/O error.
+        if(is == null)
+            throw new IOException("HTTP " + urlConnection.getResponseCode() + " without a body");
+
         InputStreamReader isr = new InputStreamReader(is);
 
         BufferedReader br = new BufferedReader(isr);
@@ -348,6 +352,11 @@ public class AshHttpUrlConnection {
         else
             is = urlConnection.getErrorStream();
 
+        // A non-200 reply without a body has no error stream: its status comes back with an empty
+        // message.
+        if(is == null)
+            return new HttpResponse(responseCode, "");
+
         // No charset is given, so the platform default is used, which is UTF-8 on Android.
         InputStreamReader isr = new InputStreamReader(is);
 
@@ -459,9 +468,11 @@ public class AshHttpUrlConnection {
             }
 
             rd.close();
+            urlConnection.disconnect();
             return response.toString();
         }
 
+        urlConnection.disconnect();
         return "";
     }
 

@@ -72,8 +72,7 @@ public class JSONUtils {
 		return alContactList;
 	}
 	/**
-	 * Expects a top-level array. Malformed JSON still returns the contacts parsed before the
-	 * error.
+	 * Expects a top-level array. Malformed JSON, such as an error reply, yields null.
 	 */
 	public static ArrayList<Contact> getContactListFromJson(String sJsonObj){
 		ArrayList<Contact> alContactList = new ArrayList<Contact>();
@@ -90,6 +89,7 @@ public class JSONUtils {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				alContactList = null;
 			}
 		}
 		return alContactList;

@@ -37,8 +37,8 @@ public class AsyncAddContact extends AsyncTask<String, Void, Integer> {
     private final int ADDED_ALREADY = 2;
     private View findContactView;
     /**
-     * This stays -1 when there is no user or the request throws, and onPostExecute then shows
-     * nothing.
+     * This stays -1 when there is no user or building the request throws JSONException, and
+     * onPostExecute then shows nothing.
      */
     public int added = -1;
     private int addStatusToBeSent = 0;
@@ -78,11 +78,11 @@ public class AsyncAddContact extends AsyncTask<String, Void, Integer> {
                 // GlobalObjects.
                 this.alContactList = JSONUtils.getContactListFromJson(response);
 
-                //Save the contact list in GlobalObjects and locally
-                Contact.saveLocalContactList(context, alContactList);
-                // This runs before the null check, so a list that failed to parse is stored as
-                // well.
-                GlobalObjects.alContactList = alContactList;
+                //Save the contact list in GlobalObjects and locally, unless it failed to parse
+                if(alContactList != null) {
+                    Contact.saveLocalContactList(context, alContactList);
+                    GlobalObjects.alContactList = alContactList;
+                }
 
                 // ADDED requires the requested id to be in the returned list. A missing list or a
                 // missing id counts as ERROR.
@@ -101,6 +101,7 @@ public class AsyncAddContact extends AsyncTask<String, Void, Integer> {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                added = ERROR;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

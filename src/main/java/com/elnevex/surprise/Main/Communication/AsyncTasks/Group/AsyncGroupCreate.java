@@ -77,6 +77,9 @@ public class AsyncGroupCreate extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String response) {
+        // A null response (no user, or the request threw) leaves the screen open.
+        if (response == null)
+            return;
         // The group has just been created, save it and close
         try {
             // The group is rebuilt from the raw response using only id, admin, name and image.

@@ -53,6 +53,9 @@ public class AsyncGroupDelete extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String response) {
+        // Only a delete that the server confirmed is applied.
+        if (response == null || !response.contains("true"))
+            return;
         // Removal matches on group id in GlobalObjects.alGroupList. context must be an Activity,
         // and it is finished only if a matching group is found.
         for(int i =0; i<GlobalObjects.alGroupList.size();i++) {

@@ -48,21 +48,24 @@ public class AsyncGroupJoin extends AsyncTask<String, Void, String> {
                 e.printStackTrace();
             }
         }
-        // Null when there is no user or the request threw. onPostExecute does not check this
-        // value.
+        // Null when there is no user or the request threw; onPostExecute then leaves the group as
+        // it was.
         return response;
     }
 
     @Override
     protected void onPostExecute(String response) {
-        ArrayList<Contact> members = group.getMembers();
-        for (int i = 0; i < members.size(); i++) {
-            // isUser picks the logged-in user's own entry among the members.
-            if (members.get(i).isUser(context)) {
-                Contact con = members.get(i);
-                con.setStatus(1);
-                group.setMembers(members);
-                group.saveGroupLocally(context);
+        // Only a join that the server accepted marks the own entry as joined.
+        if (response != null && response.contains("true")) {
+            ArrayList<Contact> members = group.getMembers();
+            for (int i = 0; i < members.size(); i++) {
+                // isUser picks the logged-in user's own entry among the members.
+                if (members.get(i).isUser(context)) {
+                    Contact con = members.get(i);
+                    con.setStatus(1);
+                    group.setMembers(members);
+                    group.saveGroupLocally(context);
+                }
             }
         }
 

@@ -68,7 +68,7 @@ public class AsyncGroupSendCommand extends AsyncTask<String, Void, String> {
             jsonMessageData.put("time", command.getTime());
             // activeFeatures is sent only when the list is non-empty.
             if( command.getActiveFeatures() != null && command.getActiveFeatures().size() > 0 )
-                jsonMessageData.put("activeFeatures", command.getActiveFeatures());
+                jsonMessageData.put("activeFeatures", command.getActiveFeaturesJSON());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -211,7 +211,7 @@ public class AsyncLoginTask extends AsyncTask<String,Void, HttpResponse> {
                 Toast.makeText(context, context.getString(R.string.wrong_email_password_combination), Toast.LENGTH_LONG).show();
             }
             else
-                Toast.makeText(context, result.statusCode + " " + errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, result.statusCode + " " + context.getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -69,8 +69,8 @@ public class AsyncResetPassword extends AsyncTask<String, Void, String> {
                 cancelCallback.run();
             }
         }else{
-            // response may be null here, and JSONUtils.getErrorMessage receives it as is.
-            String errorMessage = JSONUtils.getErrorMessage(response);
+            // A null response (the request threw) shows the general error text.
+            String errorMessage = response != null ? JSONUtils.getErrorMessage(response) : context.getString(R.string.error_occured);
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
 
             if(callback != null){
