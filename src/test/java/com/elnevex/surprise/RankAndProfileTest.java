@@ -209,6 +209,10 @@ public class RankAndProfileTest extends AppTest {
         assertEquals("1", text(rank, R.id.tvRankViewPoints));
         assertEquals("6", text(rank, R.id.tvProfileRankViewCredits)); // 5 bought, 1 for the first surprise
         assertEquals(1, ((ViewGroup) rank.findViewById(R.id.layoutAchievements)).getChildCount());
+        // The stored user keeps the rank's sent count.
+        GlobalObjects.getUser(context()).saveLocalUser(context());
+        GlobalObjects.user = null;
+        assertEquals(1, GlobalObjects.getUser(context()).getRank().getSentMessagesCount());
 
         showTab(1);
         View achievements = page(1);
@@ -322,6 +326,10 @@ public class RankAndProfileTest extends AppTest {
         // A window that ended earlier today (it does not wrap past midnight) silences nothing.
         setMuteWindow(8, 10);
         assertEquals(Command.STATUS_PLAYED_LOUDLY, receive(friend, me));
+
+        // A window over midnight that starts this hour silences now.
+        setMuteWindow(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), 10);
+        assertEquals(Command.STATUS_PLAYED_SILENTLY, receive(friend, me));
     }
 
     @Test

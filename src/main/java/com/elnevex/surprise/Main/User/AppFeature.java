@@ -558,7 +558,7 @@ public class AppFeature extends RelativeLayout {
                 int nowMinute = calNow.get(Calendar.MINUTE);
 
                 if(fromHour < untilHour) {
-                    if (fromHour <= nowHour && (nowHour < untilHour || (nowHour == untilHour && nowMinute < untilMinute))) {
+                    if ((fromHour < nowHour || (fromHour == nowHour && nowMinute >= fromMinute)) && (nowHour < untilHour || (nowHour == untilHour && nowMinute < untilMinute))) {
                         return true;
                     }
                 } else if(fromHour == untilHour) {
@@ -574,7 +574,7 @@ public class AppFeature extends RelativeLayout {
                         }
                     }
                 } else {
-                    if(nowHour > fromHour) {
+                    if(nowHour > fromHour || (nowHour == fromHour && nowMinute >= fromMinute)) {
                         return true;
                     } else if(nowHour < untilHour) {
                         return true;

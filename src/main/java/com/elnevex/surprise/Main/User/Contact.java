@@ -299,6 +299,8 @@ public class Contact {
 	public static Contact[] getRecentlyUsedContacts(Context context) {
 		ArrayList<Command> commands = Command.getCommandList(context, false);
 		ArrayList<Contact> recentContacts = new ArrayList<Contact>();
+		// The receiver id of each added contact, as an unknown receiver's placeholder has id -1.
+		ArrayList<Integer> recentReceivers = new ArrayList<Integer>();
 		int indexNotTooMany = 0;
 		for(Command command : commands) {
 			// Expects GlobalObjects.getUser to return a user here. Own commands and commands
@@ -309,7 +311,7 @@ public class Contact {
 				
 				// check whether this receiver was already added
 				for(int i=0;i<recentContacts.size();i++) {
-					if(recentContacts.get(i).getId()==command.getReceiver()) {
+					if(recentReceivers.get(i)==command.getReceiver()) {
 						addedAlready = true;
 						break;
 					}
@@ -318,6 +320,7 @@ public class Contact {
 					// An unknown receiver is still added, as the placeholder from getContactById
 					// with the unknown nickname and id -1.
 					recentContacts.add(getContactById(context,command.getReceiver()));
+					recentReceivers.add(command.getReceiver());
 				}
 			}
 

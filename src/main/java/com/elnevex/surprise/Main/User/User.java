@@ -354,6 +354,7 @@ public class User {
          */
         usedCredits = rank.getUsedCredits();
         totalCredits = rank.getTotalCredits();
+        sendMessagesCount = rank.getSentMessagesCount();
         receivedMessagesCount = rank.getReceivedMessagesCount();
         sentMessagesToSelfCount = rank.getSentMessagesToSelfCount();
         joinedGroupsCount = rank.getJoinedGroupsCount();

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ShareCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -191,7 +192,7 @@ public static long getMillisTillNow(Calendar cal){
             currentState = GeneralUtils.VOLUME_MAX;
         }else if(curVolume > maxVolume/2){
             currentState = GeneralUtils.VOLUME_MED;
-        }else if(curVolume > GeneralUtils.VOLUME_LOW){
+        }else if(curVolume > 0){
             currentState = GeneralUtils.VOLUME_LOW;
         }else{
             currentState = GeneralUtils.VOLUME_OFF;
@@ -201,7 +202,8 @@ public static long getMillisTillNow(Calendar cal){
 
     public static void setEmoticons(final FlowLayout flEmojis, final Context context, final EditText edCommandText){
 
-        // put emoticons into flowlayout
+        // put emoticons into flowlayout; the buttons are added on the main thread
+        final Handler han = new Handler(Looper.getMainLooper());
         final Thread thrEmoticons = new Thread(){
             @Override
             public void run() {
@@ -243,7 +245,7 @@ public static long getMillisTillNow(Calendar cal){
                 final int width = (int)GeneralUtils.getDpSize(context, 32);
                 for (int i=0; i < unicode.length; i++) {
                     allEmojis = allEmojis + getEmijoByUnicode(unicode[i]);
-                    final Button imgBtn = new Button(context, null, android.R.style.Widget_Material_Light_Button_Borderless_Small);
+                    final Button imgBtn = new Button(context, null, android.R.attr.borderlessButtonStyle);
                     imgBtn.setText(getEmijoByUnicode(unicode[i]));
                     imgBtn.setTextSize(20);
                     imgBtn.setWidth(width);
@@ -262,7 +264,12 @@ public static long getMillisTillNow(Calendar cal){
                             edCommandText.setSelection(pos);
                         }
                     });
-                    flEmojis.addView(imgBtn);
+                    han.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            flEmojis.addView(imgBtn);
+                        }
+                    });
                 }
             }
         };

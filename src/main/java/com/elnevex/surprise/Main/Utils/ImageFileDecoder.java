@@ -172,8 +172,9 @@ public class ImageFileDecoder {
 	 */
 	public Bitmap decodeStreamBigPic(InputStream imageStream, DisplayMetrics metrics) {
 
-		// The bounds from an earlier isStreamBigPic call on this instance are reused. An outHeight
-		// of 0 means they have not been read yet.
+		// The bounds from an earlier isStreamBigPic call on this instance are reused. Without such a
+		// call the options are new, and an outHeight of 0 means they have not been read yet.
+		if(options == null) options = new BitmapFactory.Options();
 		if(options.outHeight == 0){
 			// This discovers the Metadata of the imagestream
 			options.inJustDecodeBounds = true;

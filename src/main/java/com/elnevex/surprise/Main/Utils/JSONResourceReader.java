@@ -90,6 +90,10 @@ public class JSONResourceReader {
     //
     private String jsonString;
 
+    public JSONResourceReader(Context context, Resources resources, int resource) {
+        jsonString = readJsonResource(context, resources, resource);
+    }
+
     public <T> T constructUsingGson(Class<T> type) {
         Gson gson = new GsonBuilder().create();
         return gson.fromJson(jsonString, type);

@@ -505,9 +505,8 @@ public class ViewUtils {
             }
         };
         han.postDelayed(run, 200);
-        // The eyes reopen after a random 0 to 1199 ms. If that is under 200 ms, the open face is
-        // set first and the closed face then stays.
-        han.postDelayed(run2, (int) (1200 * Math.random()));
+        // The eyes reopen a random 0 to 1199 ms after they close.
+        han.postDelayed(run2, 200 + (int) (1200 * Math.random()));
     }
 
     /**

@@ -105,7 +105,7 @@ public class RankAchievementItem extends RelativeLayout {
         return achievement;
     }
 
-    public void setRankAchievement(Sound sound) {
+    public void setRankAchievement(RankAchievement achievement) {
         this.achievement = achievement;
     }
 }
