@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.*;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -106,6 +107,14 @@ public class OverviewTest extends AppTest {
     }
 
     @Test
+    public void ownMessageNotYetReceivedStaysSentOnSendersPhone() throws Exception {
+        int id = friendsAndSend("Not yet", later);
+        overview(alice, () -> status(id) != -1);
+        assertEquals(1, status(id));
+        assertNull(alarm());
+    }
+
+    @Test
     public void pushOfEachType() throws Exception {
         int id = friendsAndSend("Pushed", later);
         phone(bob);
@@ -196,6 +205,10 @@ public class OverviewTest extends AppTest {
         waitFor(() -> status(id) == 4);
         assertTrue(GlobalObjects.getMediaPlayer().isPlaying());
         assertEquals("Meow", notice(0));
+        // Replayed while the first play still sounds, the first player is stopped and released.
+        MediaPlayer first = GlobalObjects.getMediaPlayer();
+        dialog.findViewById(R.id.reLaDialogPlayCommand).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         GlobalObjects.getMediaPlayer().stop();
         dialog.findViewById(R.id.reLaDialogPlayCommand).performClick();
         assertTrue(GlobalObjects.getMediaPlayer().isPlaying());

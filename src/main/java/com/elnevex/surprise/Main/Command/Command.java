@@ -129,14 +129,15 @@ public class Command{
 
         if (resSoundId!=0){
 
+            MediaPlayer oldPlayer = GlobalObjects.getMediaPlayer();
             // MediaPlayer.create returns null when the resource cannot be prepared.
             GlobalObjects.setMediaPlayer(MediaPlayer.create(context,resSoundId));
             if (GlobalObjects.getMediaPlayer() == null) Toast.makeText(context,"Could not play sound",Toast.LENGTH_SHORT).show();
             else {
-                if (GlobalObjects.getMediaPlayer().isPlaying()){
-                    GlobalObjects.getMediaPlayer().stop();
-                    GlobalObjects.getMediaPlayer().release();
-                    GlobalObjects.setMediaPlayer(MediaPlayer.create(context, resSoundId));
+                // A player from before that is still playing is stopped and released.
+                if (oldPlayer != null && oldPlayer.isPlaying()){
+                    oldPlayer.stop();
+                    oldPlayer.release();
                 }
 
                 if (GlobalObjects.getUser(context).isAlwaysLoud(context)){
@@ -644,8 +645,8 @@ public class Command{
     }
 
     /**
-     * Both lists are combined, unreceived commands are marked received and scheduled, and the
-     * result is sorted with TimeComparator.
+     * Both lists are combined, unreceived group commands and direct ones addressed to this user are
+     * marked received and scheduled, and the result is sorted with TimeComparator.
      */
     public static ArrayList<Command> getMergedCommandList(Context context) {
         ArrayList<Command> alCommands = Command.getCommandList(context, false);
@@ -654,7 +655,8 @@ public class Command{
 
         for(int i=0; i<alCommands.size(); i++) {
             Command command = alCommands.get(i);
-            if(command.getStatus() < Command.STATUS_RECEIVED) {
+            if(command.getStatus() < Command.STATUS_RECEIVED
+                    && (command.isGroupMessage() || command.getReceiver() == GlobalObjects.getUser(context).getId())) {
                 command.setStatus(context, Command.STATUS_RECEIVED);
                 alCommands.set(i, command);
 

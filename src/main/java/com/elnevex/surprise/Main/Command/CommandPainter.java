@@ -16,6 +16,7 @@ import android.os.StrictMode;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.widget.Toast;
 
 import com.elnevex.surprise.R;
 
@@ -127,8 +128,11 @@ public class CommandPainter {
                 File outputDir = context.getExternalCacheDir();
                 File outputFile = File.createTempFile("ash_do_shared", ".png", outputDir);
                 FileOutputStream outStream = new FileOutputStream(outputFile);
-                outStream.write(bytes.toByteArray());
-                outStream.close();
+                try {
+                    outStream.write(bytes.toByteArray());
+                } finally {
+                    outStream.close();
+                }
                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + outputFile.toString()));
                 share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_command_subject));
                 share.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_command)
@@ -148,6 +152,7 @@ public class CommandPainter {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -98,6 +98,7 @@ public class CommandReceiver extends BroadcastReceiver {
                 }
             }
         }
+        mp.release();
     }
 
     /**

@@ -88,6 +88,7 @@ public class Sound {
 	 * @param loud Lautstärke des Players auf Maximum setzen
 	 */
 	public void playSound(Context context, boolean loud) {
+		MediaPlayer oldPlayer = GlobalObjects.getMediaPlayer();
 		// check if it is a random sound, otherwise use the raw resource of the named sound
 		if (name.equals("random.mp3")) {
 			// random.mp3 is replaced by a randomly chosen stored sound before the resource lookup.
@@ -104,11 +105,10 @@ public class Sound {
 			}
 		}
 		else {
-			// A player that is already playing is stopped and released, then recreated for name.
-			if (GlobalObjects.getMediaPlayer().isPlaying()) {
-				GlobalObjects.getMediaPlayer().stop();
-				GlobalObjects.getMediaPlayer().release();
-				GlobalObjects.setMediaPlayer(MediaPlayer.create(context, getSoundResourceIdFromString(context, name)));
+			// A player from before that is still playing is stopped and released.
+			if (oldPlayer != null && oldPlayer.isPlaying()) {
+				oldPlayer.stop();
+				oldPlayer.release();
 			}
 			if (GlobalObjects.getUser(context).isAlwaysLoud(context)) {
 				GeneralUtils.setToLoud(context);
@@ -329,12 +329,12 @@ public class Sound {
 	public static String getRandomCatSound() {
 		// get a random cat ID
 		int catCount = catSounds.length;
-		int randomMath = (int) (Math.random() * catCount);
+		int randomMath = (int) (Math.random() * catCount) + 1;
 		// always get a value from 1 to cat count
 		if (randomMath < 1) {
 			randomMath = 1;
 		}
-		return catSounds[randomMath];
+		return catSounds[randomMath - 1];
 	}
 
 	public static boolean isCatSound(String soundName) {

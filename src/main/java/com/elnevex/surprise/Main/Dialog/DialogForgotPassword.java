@@ -35,12 +35,12 @@ public class DialogForgotPassword extends Dialog {
                 // Read at click time, so edits made after opening are sent.
                 final String email = ((EditText) findViewById(R.id.edEmail)).getText().toString();
 
-                btnSend.setActivated(false);
+                btnSend.setEnabled(false);
 
                 Runnable callback = new Runnable() {
                     @Override
                     public void run() {
-                        btnSend.setActivated(true);
+                        btnSend.setEnabled(true);
                     }
                 };
 
@@ -57,6 +57,7 @@ public class DialogForgotPassword extends Dialog {
                 if (email.contains("@") && email.contains(".")) {
                     AshAsyncTask.doResetPassword(context, email, callback, cancelCallback);
                 } else {
+                    btnSend.setEnabled(true);
                     Toast.makeText(getContext(), context.getString(R.string.incorrect_email_address), Toast.LENGTH_SHORT).show();
                 }
 

@@ -521,9 +521,9 @@ public class DialogPlayedCommand extends Dialog {
 
         setUpSound();
 
-        // The cat charge animation runs only on a failed intercept with fewer taps than needed,
-        // and only if the user did not cancel it.
-        if(!intercepted && neededInterceptedClicked > clickCounter){
+        // The cat charge animation runs only on a failed intercept, where the taps reached at most
+        // the target (one short of winning), and only if the user did not cancel it.
+        if(!intercepted && neededInterceptedClicked >= clickCounter){
             if(AppFeature.shouldUseCatizor(context, newCommand)){
                 if(!catizorCancelled){
                     ViewUtils.rotateCat(context, ivCatizorPic);
