@@ -104,6 +104,14 @@ public class NewMessageTest extends AppTest {
         return Robolectric.buildActivity(NewMessageActivity.class, started(NewMessageActivity.class)).setup();
     }
 
+    /** ann, friends with ten accounts, on her new-message screen. */
+    private static NewMessageActivity withTenFriends() {
+        User[] friends = new User[10];
+        for (int i = 0; i < 10; i++) friends[i] = account("f" + i);
+        befriend(account("ann"), friends);
+        return openNewMessage(10, 0);
+    }
+
     private static void tab(NewMessageActivity nm, int strip, int i) {
         ((ViewGroup) ((ViewGroup) nm.findViewById(strip)).getChildAt(0)).getChildAt(i).performClick();
         until(() -> true);
@@ -202,10 +210,7 @@ public class NewMessageTest extends AppTest {
 
     @Test
     public void moreThanTenRecipientsShowsOnly10() {
-        User[] friends = new User[10];
-        for (int i = 0; i < 10; i++) friends[i] = account("f" + i);
-        befriend(account("ann"), friends);
-        NewMessageActivity nm = openNewMessage(10, 0);
+        NewMessageActivity nm = withTenFriends();
         GridView all = nm.findViewById(R.id.gvContacts);
         assertEquals(11, all.getAdapter().getCount()); // you and the ten
         for (int i = 0; i < 11; i++) all.getAdapter().getView(i, null, all).performClick(); // each cell as the grid shows it
@@ -317,10 +322,7 @@ public class NewMessageTest extends AppTest {
 
     @Test
     public void aContactChosenInTheRecentGridIsShownChosenInTheScrolledAllGrid() {
-        User[] friends = new User[10];
-        for (int i = 0; i < 10; i++) friends[i] = account("f" + i);
-        befriend(account("ann"), friends);
-        NewMessageActivity nm = openNewMessage(10, 0);
+        NewMessageActivity nm = withTenFriends();
         GridView all = nm.findViewById(R.id.gvContacts);
         all.getAdapter().getView(10, null, all).performClick();
         soundAndTime(nm, "horn.mp3");
