@@ -80,7 +80,7 @@ public class MessageListAdapter extends BaseAdapter {
 
         // With the cap at 30 this fires when row 25 is built. The cap becomes 50 and the next
         // trigger is row 45. The first visible row is saved so scrollBack can return to it after
-        // the reload that event 999 starts.
+        // the reload that the UPDATE_LIST event starts.
         if (position == MAX_COMMANDS - 5){
             firstVisible = lvMessages.getFirstVisiblePosition();
             updateMaxCommands();
@@ -148,7 +148,7 @@ public class MessageListAdapter extends BaseAdapter {
                         if (getCommand(position) != null && getCommand(position).delete(context)) {
                             firstVisible = lvMessages.getFirstVisiblePosition();
                             ViewUtils.bump(context, v);
-                            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+                            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
                             lvMessages.invalidateViews();
                         }
                     }
@@ -174,7 +174,7 @@ public class MessageListAdapter extends BaseAdapter {
 
     private synchronized void updateMaxCommands() {
         MAX_COMMANDS += 20;
-        IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+        IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
     }
 
     @Override
