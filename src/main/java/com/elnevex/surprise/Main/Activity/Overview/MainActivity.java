@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements IPlayedCommandLis
             final Command curCommand = (Command) arguments;
 
             // don't play the commands if they will get deleted anyway by the cleanup-method later.
-            if (curCommand.getStatus() < 3) {
+            if (curCommand.getStatus() < Command.STATUS_PLAYED_SILENTLY) {
 
                 // With no dialog showing, the command is shown immediately.
                 if (dialogPlayedCommand == null || !dialogPlayedCommand.isShowing()) {
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements IPlayedCommandLis
                     dialogPlayedCommand.setUpDialog(curCommand);
                 }
                 // We request this several times because it can happen that thos is called by the service and the activity stays open for several messages.
-                else if (dialogPlayedCommand != null && !(curCommand.equals(dialogPlayedCommand.getCurrentCommand())) && curCommand.getStatus() < 3) {
+                else if (dialogPlayedCommand != null && !(curCommand.equals(dialogPlayedCommand.getCurrentCommand())) && curCommand.getStatus() < Command.STATUS_PLAYED_SILENTLY) {
 
                     // Commands arriving while the dialog shows are staggered. The first waits 12
                     // s, the next 18 s, and so on.
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements IPlayedCommandLis
                         public void run() {
                             // Looked up again after the wait, as the command may be gone or have
                             // reached status 3 meanwhile.
-                            if (Command.getCommandById(getContext(), curCommand.getId(), curCommand.isGroupMessage()) != null && Command.getCommandById(getContext(), curCommand.getId(), curCommand.isGroupMessage()).getStatus() < 3) {
+                            if (Command.getCommandById(getContext(), curCommand.getId(), curCommand.isGroupMessage()) != null && Command.getCommandById(getContext(), curCommand.getId(), curCommand.isGroupMessage()).getStatus() < Command.STATUS_PLAYED_SILENTLY) {
                                 
                             // If we raan out ofcourse don't waste time closing the dialog of not existing commands.                                
                                 if (dialogPlayedCommand != null) {

@@ -141,7 +141,7 @@ public class MessageView {
 
             // Isn't an own message
 
-            if (command.getStatus() < 3) {
+            if (command.getStatus() < Command.STATUS_PLAYED_SILENTLY) {
 
                 // Hide text
                 holder.tvMessage.setText("?");
@@ -231,7 +231,7 @@ public class MessageView {
                         newFragment.show();
 
                         // Set up DialogPlayedCommand
-                        if (fresh != null && (fresh.getStatus() >= 3 ||
+                        if (fresh != null && (fresh.getStatus() >= Command.STATUS_PLAYED_SILENTLY ||
                                 (fresh.getSender() != -1 && fresh.getSender() == GlobalObjects.getUser(context).getId()))) {
 
                             newFragment.setUpDialogJustInfo(fresh.getId());
