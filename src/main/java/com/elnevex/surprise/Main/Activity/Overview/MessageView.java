@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.elnevex.surprise.Main.Command.Command;
 import com.elnevex.surprise.Main.Dialog.DialogPlayedCommand;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
+import com.elnevex.surprise.Main.User.AppFeature;
 import com.elnevex.surprise.Main.User.Contact;
 import com.elnevex.surprise.Main.User.Group;
 import com.elnevex.surprise.Main.Utils.GeneralUtils;
@@ -92,14 +93,14 @@ public class MessageView {
 
         if (command.isGroupMessage()) {
             // Group message
-            if (command.hasFeature(6)) {
+            if (command.hasFeature(AppFeature.INCOGNITO)) {
                 Picasso.with(context).load("123").placeholder(R.drawable.ic_feature_incognito).into(holder.ivContactPic);
                 holder.tvSender.setText(context.getString(R.string.unknown));
             } else if (group != null) {
                 setMessageImage(group, holder.ivContactPic);
                 holder.tvSender.setText(group.getName());
             }
-        } else if (command.hasFeature(6) && contactSender.getId() != GlobalObjects.getUser(context).getId()) {
+        } else if (command.hasFeature(AppFeature.INCOGNITO) && contactSender.getId() != GlobalObjects.getUser(context).getId()) {
             Picasso.with(context).load("123").placeholder(R.drawable.ic_feature_incognito).into(holder.ivContactPic);
             holder.tvSender.setText(context.getString(R.string.unknown));
 
@@ -279,25 +280,25 @@ public class MessageView {
     private void setUpFeatures(LinearLayout liLaFeatures, Command command) {
         // Each feature flag toggles its own icon. The container is hidden when no flag is set.
         boolean showLiLaFeatures = false;
-        if (command.hasFeature(1)) {
+        if (command.hasFeature(AppFeature.HARD_TO_GET)) {
             liLaFeatures.findViewById(R.id.ivHardtoGet).setVisibility(View.VISIBLE);
             showLiLaFeatures = true;
         } else {
             liLaFeatures.findViewById(R.id.ivHardtoGet).setVisibility(View.GONE);
         }
-        if (command.hasFeature(4)) {
+        if (command.hasFeature(AppFeature.EARTH_QUAKE)) {
             liLaFeatures.findViewById(R.id.ivEarthquake).setVisibility(View.VISIBLE);
             showLiLaFeatures = true;
         } else {
             liLaFeatures.findViewById(R.id.ivEarthquake).setVisibility(View.GONE);
         }
-        if (command.hasFeature(6)) {
+        if (command.hasFeature(AppFeature.INCOGNITO)) {
             liLaFeatures.findViewById(R.id.ivIncognito).setVisibility(View.VISIBLE);
             showLiLaFeatures = true;
         } else {
             liLaFeatures.findViewById(R.id.ivIncognito).setVisibility(View.GONE);
         }
-        if (command.hasFeature(8)) {
+        if (command.hasFeature(AppFeature.INVISIBLE_MESSAGE)) {
             liLaFeatures.findViewById(R.id.ivInvisibleMessage).setVisibility(View.VISIBLE);
             showLiLaFeatures = true;
         } else {
