@@ -386,20 +386,19 @@ public class MainActivity extends AppCompatActivity implements IPlayedCommandLis
             }
 
             if (addRequests > 0) {
-                // Info codes: 0 contact requests, 1 group requests, 3 birthdays, 4 not verified.
-                infoView.addInfo(0);
+                infoView.addInfo(InfoView.TYPE_CONTACT_REQUEST);
             }
 
             if (groupRequests > 0) {
-                infoView.addInfo(1);
+                infoView.addInfo(InfoView.TYPE_GROUP_REQUEST);
             }
 
             if (birthdayRequests > 0) {
-                infoView.addInfo(3);
+                infoView.addInfo(InfoView.TYPE_BIRTHDAY);
             }
 
             if (isNotVerified) {
-                infoView.addInfo(4);
+                infoView.addInfo(InfoView.TYPE_NOT_VERIFIED);
             }
 
         }
@@ -567,15 +566,15 @@ public class MainActivity extends AppCompatActivity implements IPlayedCommandLis
                 // Unlike createViews, an info is only added if not already shown; the verification
                 // hint is not handled here.
                 if (addRequests > 0 && !infoView.isShowsContactRequests()) {
-                    infoView.addInfo(0);
+                    infoView.addInfo(InfoView.TYPE_CONTACT_REQUEST);
                 }
 
                 if (groupRequests > 0 && !infoView.isShowsGroupsRequests()) {
-                    infoView.addInfo(1);
+                    infoView.addInfo(InfoView.TYPE_GROUP_REQUEST);
                 }
 
                 if (birthdayRequests > 0 && !infoView.isShowsBirthdays()) {
-                    infoView.addInfo(3);
+                    infoView.addInfo(InfoView.TYPE_BIRTHDAY);
                 }
             }
         }
