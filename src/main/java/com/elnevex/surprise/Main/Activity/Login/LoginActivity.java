@@ -133,7 +133,7 @@ public class LoginActivity extends FragmentActivity {
         if (user != null && user.getAccessToken().length() > 10) {
 
             if (GeneralUtils.isOnline(getContext())) {
-                AshAsyncTask.doLoginTask(getContext(), findViewById(R.id.reLaProgress), 5, user.getAccessToken());
+                AshAsyncTask.doLoginTask(getContext(), findViewById(R.id.reLaProgress), User.USER_TYPE_TOKEN, user.getAccessToken());
             } else {
                 LoginUtils.quickOfflineLogin(this);
             }
@@ -202,7 +202,7 @@ public class LoginActivity extends FragmentActivity {
                 if (GeneralUtils.isOnline(getContext())) {
                     if (user != null){
                         if (user.getAccessToken() != null && user.getAccessToken().length() > 2) {
-                            AshAsyncTask.doLoginTask(getContext(), findViewById(R.id.reLaProgress), 5, user.getAccessToken());
+                            AshAsyncTask.doLoginTask(getContext(), findViewById(R.id.reLaProgress), User.USER_TYPE_TOKEN, user.getAccessToken());
                         }
                     }
 
@@ -231,7 +231,7 @@ public class LoginActivity extends FragmentActivity {
         Set<String> permissions = loginResult.getRecentlyGrantedPermissions();
         boolean fbEmailAccess = permissions.contains("email");
         if (accessToken != null && fbEmailAccess) {
-            AshAsyncTask.doLoginTask(getContext(), reLaProgress, 1, accessToken);
+            AshAsyncTask.doLoginTask(getContext(), reLaProgress, User.USER_TYPE_FB, accessToken);
         } else {
 
             GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
@@ -246,7 +246,7 @@ public class LoginActivity extends FragmentActivity {
                         public void onSuccess(LoginResult loginResult) {
                             boolean fbEmailAccess = loginResult.getRecentlyGrantedPermissions().contains("email");
                             if (fbEmailAccess) {
-                                AshAsyncTask.doLoginTask(getContext(), reLaProgress, 1, accessToken);
+                                AshAsyncTask.doLoginTask(getContext(), reLaProgress, User.USER_TYPE_FB, accessToken);
                             } else {
                                 // Without email access the Facebook session is logged out, so the
                                 // next attempt starts from scratch.
@@ -286,7 +286,7 @@ public class LoginActivity extends FragmentActivity {
             String onlineId = acct.getIdToken();
             String onlineUserName = acct.getDisplayName();
 
-            AshAsyncTask.doLoginTask(getContext(), reLaProgress, 2, onlineId, onlineUserName);
+            AshAsyncTask.doLoginTask(getContext(), reLaProgress, User.USER_TYPE_GOOGLE, onlineId, onlineUserName);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.elnevex.surprise.Main.Communication.AsyncTasks.User.AsyncLoginTask;
 import com.elnevex.surprise.Main.Dialog.DevMode;
+import com.elnevex.surprise.Main.User.User;
 import com.elnevex.surprise.Main.Utils.GeneralUtils;
 import com.elnevex.surprise.R;
 
@@ -61,12 +62,12 @@ public class MyElnevexLoginActivity extends AppCompatActivity {
 
                 // Offline taps do nothing and show no message. Spaces are stripped from the email,
                 // while the password is sent exactly as typed. The task's onPreExecute overload
-                // receives the progress view, context and 3 before execute starts it.
+                // receives the progress view, context and the user type before execute starts it.
                 if (GeneralUtils.isOnline(getContext())) {
                     String email = edLoginMyElnevex.getText().toString();
                     email = email.replace(" ", "");
                     AsyncLoginTask loginTask = new AsyncLoginTask();
-                    loginTask.onPreExecute(reLaProgressMyElnevex, getContext(), 3);
+                    loginTask.onPreExecute(reLaProgressMyElnevex, getContext(), User.USER_TYPE_MYASH);
                     loginTask.execute(email, edPasswordMyElnevex.getText().toString());
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.elnevex.surprise.Main.Communication.AshAsyncTask;
 import com.elnevex.surprise.Main.Dialog.DialogForgotPassword;
+import com.elnevex.surprise.Main.User.User;
 import com.elnevex.surprise.Main.Utils.GeneralUtils;
 import com.elnevex.surprise.R;
 
@@ -95,7 +96,7 @@ public class SurpriseLoginActivity extends AppCompatActivity {
                         tvErrorMessage.setVisibility(View.GONE);
                     }
 
-                    AshAsyncTask.doLoginTask(getContext(), reLaProgressSurprise, 3, email, password);
+                    AshAsyncTask.doLoginTask(getContext(), reLaProgressSurprise, User.USER_TYPE_MYASH, email, password);
                 } else {
                     tvErrorMessage.setVisibility(View.VISIBLE);
                     tvErrorMessage.setText(R.string.incorrect_email_address);
@@ -126,7 +127,7 @@ public class SurpriseLoginActivity extends AppCompatActivity {
                         }
                     }
 
-                    AshAsyncTask.doLoginTask(getContext(), reLaProgressSurprise, 0, email, password, nickName);
+                    AshAsyncTask.doLoginTask(getContext(), reLaProgressSurprise, User.USER_TYPE_SURP, email, password, nickName);
                 }
             }
         });

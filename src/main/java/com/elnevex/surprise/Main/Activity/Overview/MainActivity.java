@@ -733,13 +733,13 @@ public class MainActivity extends AppCompatActivity implements IPlayedCommandLis
         if (user != null) {
             // User type 1 logs out of Facebook, 2 logs out of Google, and 3 needs no provider
             // logout.
-            if (user.getUserType() == 1) {
+            if (user.getUserType() == User.USER_TYPE_FB) {
                 if (LoginUtils.callFacebookLogout(getContext())) {
                     LoginManager.getInstance().logOut();
                 }
-            } else if (user.getUserType() == 2) {
+            } else if (user.getUserType() == User.USER_TYPE_GOOGLE) {
                 LoginUtils.callGoogleLogout(this);
-            } else if (user.getUserType() == 3) {
+            } else if (user.getUserType() == User.USER_TYPE_MYASH) {
                 // Do nothing
             }
         }

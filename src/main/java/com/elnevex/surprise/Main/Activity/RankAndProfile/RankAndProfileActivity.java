@@ -151,13 +151,13 @@ public class RankAndProfileActivity extends AppCompatActivity implements ActionB
         User user = GlobalObjects.getUser(RankAndProfileActivity.this);
         // User types: 1 Facebook, 2 Google, 3 no provider logout. The local logout below runs for
         // every type.
-        if (user.getUserType() == 1) { //Facebook
+        if (user.getUserType() == User.USER_TYPE_FB) { //Facebook
             if (LoginUtils.callFacebookLogout(getContext())) {
                 LoginManager.getInstance().logOut();
             }
-        } else if (user.getUserType() == 2) { //Google
+        } else if (user.getUserType() == User.USER_TYPE_GOOGLE) { //Google
             LoginUtils.callGoogleLogout(this);
-        } else if (user.getUserType() == 3) {
+        } else if (user.getUserType() == User.USER_TYPE_MYASH) {
 
         }
         // Local prefs are cleared whatever the provider logout returned, then the login screen is
