@@ -86,7 +86,7 @@ public class ContactEditActivity extends AppCompatActivity {
 		ImageUtils.putImageIntoView(context, currentContact.getImageFullPath(), ivContactPic);
 		switchMuted.setChecked(currentContact.isMuted(context));
 		// The block switch mirrors status 2, the value the block dialog sets on confirmation.
-		switchBlock.setChecked(currentContact.getStatus() == 2);
+		switchBlock.setChecked(currentContact.getStatus() == Contact.ADD_DECLINED);
 
 		// Delete
 		btnDelete.setOnClickListener(new View.OnClickListener() {
@@ -124,18 +124,18 @@ public class ContactEditActivity extends AppCompatActivity {
 				// contact (status 2) is then unblocked with 3, so a cancel accepts no request.
 				if (b) {
 					createBlockDialog();
-				} else if (currentContact.getStatus() == 2) {
+				} else if (currentContact.getStatus() == Contact.ADD_DECLINED) {
 					// Unblocked again: onStop must not remove the contact any more.
 					deleted = false;
-					AshAsyncTask.doAddContactTask(context, currentContact.getId(), null, 3);
-					currentContact.setStatus(3);
+					AshAsyncTask.doAddContactTask(context, currentContact.getId(), null, Contact.ADD_ACCEPTED);
+					currentContact.setStatus(Contact.ADD_ACCEPTED);
 				}
 			}
 		});
 
 		// The new message button is only shown for contacts with status 3, the value accept and
 		// unblock set.
-		if (currentContact.getStatus() != 3) {
+		if (currentContact.getStatus() != Contact.ADD_ACCEPTED) {
 			btnNewMessage.setVisibility(View.GONE);
 		} else {
 			btnNewMessage.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +189,8 @@ public class ContactEditActivity extends AppCompatActivity {
 				// Blocking leaves the contact in the list for now; the flag makes onStop remove
 				// it.
 				deleted = true;
-				AshAsyncTask.doAddContactTask(context, currentContact.getId(), null, 2);
-				currentContact.setStatus(2);
+				AshAsyncTask.doAddContactTask(context, currentContact.getId(), null, Contact.ADD_DECLINED);
+				currentContact.setStatus(Contact.ADD_DECLINED);
 			}
 		});
 		builder.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {

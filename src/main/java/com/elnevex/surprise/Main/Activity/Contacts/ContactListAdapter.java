@@ -115,7 +115,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 			// Display state / status  of contact (requested, accepted, rejected)
 			switch (curContact.getStatus()) {
-				case 1:
+				case Contact.ADD_REQUESTED:
 					ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_waiting));
 					// Accept and decline buttons only appear for status 1 when the list is not
 					// tied to a group.
@@ -127,8 +127,8 @@ public class ContactListAdapter extends BaseAdapter {
 								// Accept stores status 3 and decline status 2, then
 								// invalidateViews redraws rows because notifyDataSetChanged has no
 								// effect here.
-								AshAsyncTask.doAddContactTask(context, curContact.getId(), null, 3);
-								curContact.setStatus(3);
+								AshAsyncTask.doAddContactTask(context, curContact.getId(), null, Contact.ADD_ACCEPTED);
+								curContact.setStatus(Contact.ADD_ACCEPTED);
 								lvContactList.invalidateViews();
 								Notifier.cancelNewRequest(context, 0);
 							}
@@ -136,23 +136,23 @@ public class ContactListAdapter extends BaseAdapter {
 						imgBtnDecline.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								AshAsyncTask.doAddContactTask(context, curContact.getId(), null, 2);
-								curContact.setStatus(2);
+								AshAsyncTask.doAddContactTask(context, curContact.getId(), null, Contact.ADD_DECLINED);
+								curContact.setStatus(Contact.ADD_DECLINED);
 								lvContactList.invalidateViews();
 								Notifier.cancelNewRequest(context, 0);
 							}
 						});
 					}
 					break;
-				case 2:
+				case Contact.ADD_DECLINED:
 					ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_delete));
 					liLaNewContact.setVisibility(View.GONE);
 					break;
-				case 3:
+				case Contact.ADD_ACCEPTED:
 					ivStatus.setVisibility(View.GONE);
 					liLaNewContact.setVisibility(View.GONE);
 					break;
-				case 4:
+				case Contact.ADD_PENDING:
 					ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_waiting));
 					liLaNewContact.setVisibility(View.GONE);
 					break;

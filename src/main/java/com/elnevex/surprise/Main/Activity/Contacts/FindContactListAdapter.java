@@ -57,36 +57,36 @@ public class FindContactListAdapter extends BaseAdapter {
         // status show only the check icon. Status 4 shows the waiting icon. None of these three
         // gets a listener.
         switch (curContact.getStatus()){
-            case 0:
+            case Contact.ADD_UNKNOWN:
                 btnFindContactAdd.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_plus2));
                 btnFindContactAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, 3);
+                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, Contact.ADD_ACCEPTED);
 
                     }
                 });
                 break;
-            case 3:
+            case Contact.ADD_ACCEPTED:
                 btnFindContactAdd.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_check_filled));
                 break;
-            case 2:
+            case Contact.ADD_DECLINED:
                 btnFindContactAdd.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_plus2));
                 btnFindContactAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, 3);
+                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, Contact.ADD_ACCEPTED);
 
                     }
                 });
 
                 break;
-            case 4:
+            case Contact.ADD_PENDING:
                 btnFindContactAdd.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_waiting));
                 break;
-            case 1:
+            case Contact.ADD_REQUESTED:
                 // Status 1 is the only case with both buttons active: add sends 3 and hides
                 // decline, decline sends 2.
                 btnFindContactDecline.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class FindContactListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, 3);
+                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, Contact.ADD_ACCEPTED);
                         btnFindContactDecline.setVisibility(View.GONE);
 
                     }
@@ -108,8 +108,8 @@ public class FindContactListAdapter extends BaseAdapter {
                         // No row view is passed here, so this listener updates the row by hand: it
                         // sets status 2 locally, redraws the text, hides decline and resets the
                         // icon. The add listener keeps its status-1 behaviour.
-                        AshAsyncTask.doAddContactTask(context, curContact.getId(), null, 2);
-                        curContact.setStatus(2);
+                        AshAsyncTask.doAddContactTask(context, curContact.getId(), null, Contact.ADD_DECLINED);
+                        curContact.setStatus(Contact.ADD_DECLINED);
 
                         Notifier.cancelNewRequest(context, 0);
 

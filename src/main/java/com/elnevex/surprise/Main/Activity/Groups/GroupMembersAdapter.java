@@ -96,7 +96,7 @@ public class GroupMembersAdapter extends BaseAdapter {
                     ivStatus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AshAsyncTask.doAddContactTask(context, curContact.getId(), null, 3);
+                            AshAsyncTask.doAddContactTask(context, curContact.getId(), null, Contact.ADD_ACCEPTED);
 
                             // Hidden as soon as the request starts, so a second tap cannot send it
                             // again. The icon does not wait for the task's result.
