@@ -68,15 +68,15 @@ public class GroupMembersAdapter extends BaseAdapter {
         // Status 2 leaves liLaNewContact at its layout default. Other status values change neither
         // view.
         switch (curContact.getStatus()) {
-            case 0:
+            case Group.STATUS_PENDING:
                 ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_waiting));
                 liLaNewContact.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Group.STATUS_JOINED:
                 ivStatus.setVisibility(View.GONE);
                 liLaNewContact.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Group.STATUS_NOPE:
                 ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_delete));
                 break;
         }

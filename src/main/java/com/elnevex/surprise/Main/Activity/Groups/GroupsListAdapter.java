@@ -127,7 +127,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
                 if (((Contact) group.getMembers().get(j)).getId() == GlobalObjects.getUser(context).getId()) {
                     // Status 0 shows the accept/decline row, and status 2 shows the delete icon.
                     // The break stops at the first matching entry.
-                    if (((Contact) group.getMembers().get(j)).getStatus() == 0) {
+                    if (((Contact) group.getMembers().get(j)).getStatus() == Group.STATUS_PENDING) {
                         liLaNewGroup.setVisibility(View.VISIBLE);
 
                         imgBtnAccept.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
                                 Notifier.cancelNewRequest(context, 1);
                             }
                         });
-                    } else if (((Contact) group.getMembers().get(j)).getStatus() == 2) {
+                    } else if (((Contact) group.getMembers().get(j)).getStatus() == Group.STATUS_NOPE) {
                         ivStatus.setVisibility(View.VISIBLE);
                         ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_delete));
                     }
