@@ -121,9 +121,9 @@ public class GroupEditActivity  extends AppCompatActivity {
         Button btnLeaveGroup = (Button)findViewById(R.id.btnLeaveGroup);
         Button btnDeleteGroup = (Button)findViewById(R.id.btnDeleteGroup);
         final TextView tvMaxMembers = (TextView)findViewById(R.id.tvMaxMembers);
-        View cardViewInviteContacts = (View)findViewById(R.id.cardViewInviteContacts);
-        View cardViewMembers = (View)findViewById(R.id.cardViewMembers);
-        View cardViewActions = (View)findViewById(R.id.cardViewActions);
+        View cardViewInviteContacts = findViewById(R.id.cardViewInviteContacts);
+        View cardViewMembers = findViewById(R.id.cardViewMembers);
+        View cardViewActions = findViewById(R.id.cardViewActions);
         final SwitchCompat switchMuted = ((SwitchCompat)findViewById(R.id.switchMuted));
         tvGroupName = ((TextView)findViewById(R.id.tvGroupName));
         edGroupName = ((EditText)findViewById(R.id.edGroupName));

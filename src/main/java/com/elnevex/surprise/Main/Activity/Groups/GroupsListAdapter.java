@@ -92,8 +92,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Members are expected to be Contact objects. Any other element fails this cast.
-        return ((Contact) alGroups.get(groupPosition).getMembers().get(childPosition)).getId();
+        return alGroups.get(groupPosition).getMembers().get(childPosition).getId();
     }
 
     @Override
@@ -124,10 +123,10 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 
             // Status of the own user within this group
             for (int j = 0; j < group.getMembers().size(); j++) {
-                if (((Contact) group.getMembers().get(j)).getId() == GlobalObjects.getUser(context).getId()) {
+                if (group.getMembers().get(j).getId() == GlobalObjects.getUser(context).getId()) {
                     // Status 0 shows the accept/decline row, and status 2 shows the delete icon.
                     // The break stops at the first matching entry.
-                    if (((Contact) group.getMembers().get(j)).getStatus() == Group.STATUS_PENDING) {
+                    if (group.getMembers().get(j).getStatus() == Group.STATUS_PENDING) {
                         liLaNewGroup.setVisibility(View.VISIBLE);
 
                         imgBtnAccept.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +146,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
                                 Notifier.cancelNewRequest(context, 1);
                             }
                         });
-                    } else if (((Contact) group.getMembers().get(j)).getStatus() == Group.STATUS_NOPE) {
+                    } else if (group.getMembers().get(j).getStatus() == Group.STATUS_NOPE) {
                         ivStatus.setVisibility(View.VISIBLE);
                         ivStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_delete));
                     }

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements IPlayedCommandLis
             float z = se.values[2];
             mAccelLast = mAccelCurrent;
             // Magnitude of the acceleration vector; a phone at rest reads about gravity, 9.81.
-            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
             float delta = mAccelCurrent - mAccelLast;
             // Keeps 90% of the previous filtered value and adds the new change, so steady gravity
             // decays away. A jump from 9.8 to 22 gives delta 12.2 and passes 12 at once.

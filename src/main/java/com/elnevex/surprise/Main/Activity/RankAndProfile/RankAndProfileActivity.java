@@ -293,7 +293,7 @@ public class RankAndProfileActivity extends AppCompatActivity implements ActionB
         /**
          * Returns the tab fragment for the given section number.
          */
-        public static Fragment newInstance(android.content.Context context, int sectionNumber) {
+        public static Fragment newInstance(Context context, int sectionNumber) {
 
             Fragment fragment;
 
