@@ -247,7 +247,7 @@ public class RankAndProfileActivity extends AppCompatActivity implements ActionB
         mViewPager.setCurrentItem(currentItemSelected);
 
         if (arguments.getClass() == Integer.class) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mViewPager.setScrollY((Integer) arguments);
             }
         }
