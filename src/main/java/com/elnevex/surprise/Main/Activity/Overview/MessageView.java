@@ -176,11 +176,9 @@ public class MessageView {
             @Override
             public void onClick(View v) {
 
-                final Command temporaryCommand = command;
-
                 Command.playSound(
                         context,
-                        temporaryCommand.getSound(),
+                        command.getSound(),
                         true,
                         null,
                         true,
@@ -188,7 +186,7 @@ public class MessageView {
                         true);
 
                 //  Toast
-                Toast.makeText(context, temporaryCommand.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, command.getMessage(), Toast.LENGTH_SHORT).show();
 
                 // ViewAnimation
                 ViewUtils.fadeIn(context, v);
