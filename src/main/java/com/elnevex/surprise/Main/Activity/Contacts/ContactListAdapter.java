@@ -166,12 +166,12 @@ public class ContactListAdapter extends BaseAdapter {
 		}
 
 		final ImageView ivContactPic = (ImageView) view.findViewById(R.id.ivContactPic);
-		final TextView tvMessage = (TextView) view.findViewById(R.id.tvContactName);
+		final TextView tvContactName = (TextView) view.findViewById(R.id.tvContactName);
 
 		ImageUtils.putImageIntoView(context, curContact.getImageFullPath(), ivContactPic);
 
 		// Set name, image and click listener to the contacts
-		tvMessage.setText(curContact.getNickname());
+		tvContactName.setText(curContact.getNickname());
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -109,11 +109,11 @@ public class GroupMembersAdapter extends BaseAdapter {
 
 
         final ImageView ivContactPic = (ImageView) view.findViewById(R.id.ivContactPic);
-        final TextView tvMessage = (TextView) view.findViewById(R.id.tvContactName);
+        final TextView tvContactName = (TextView) view.findViewById(R.id.tvContactName);
 
         ImageUtils.putImageIntoView(context, curContact.getImageFullPath(), ivContactPic);
 
-        tvMessage.setText(curContact.getNickname());
+        tvContactName.setText(curContact.getNickname());
 
         view.setOnClickListener(new View.OnClickListener() {
 

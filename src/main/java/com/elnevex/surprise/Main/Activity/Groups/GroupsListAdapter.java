@@ -182,7 +182,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
         View view = infalInflater.inflate(R.layout.contact_view, null);
 
         final ImageView ivContactPic = (ImageView) view.findViewById(R.id.ivContactPic);
-        final TextView tvMessage = (TextView) view.findViewById(R.id.tvContactName);
+        final TextView tvContactName = (TextView) view.findViewById(R.id.tvContactName);
         final ImageView ivStatus = (ImageView) view.findViewById(R.id.ivStatus);
         final ImageView ivMuted = (ImageView) view.findViewById(R.id.ivMuted);
         final View liLaNewContact = view.findViewById(R.id.liLaNewContact);
@@ -195,7 +195,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
         ImageUtils.putImageIntoView(context, curContact.getImageFullPath(), ivContactPic);
 
         // Namen des Kontakts setzen
-        tvMessage.setText(curContact.getNickname());
+        tvContactName.setText(curContact.getNickname());
 
         // These status values differ from GroupMembersAdapter's: 3 hides the icon, and 1 and 4
         // show the waiting icon. Status 1 also shows the accept/decline row, and unlisted values
