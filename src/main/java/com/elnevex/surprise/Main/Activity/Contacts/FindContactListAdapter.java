@@ -39,14 +39,14 @@ public class FindContactListAdapter extends BaseAdapter {
 
         // A fresh row is inflated on every call and convertView is ignored. Each row's listeners
         // therefore hold this call's contact and views.
-        final View convertView2 = infalInflater.inflate(R.layout.find_contact_view, null);
+        final View rowView = infalInflater.inflate(R.layout.find_contact_view, null);
 
-        ImageView ivFindContact = ((ImageView)convertView2.findViewById(R.id.ivFindContact));
+        ImageView ivFindContact = ((ImageView)rowView.findViewById(R.id.ivFindContact));
         ImageUtils.putImageIntoView(context, curContact.getImageFullPath(), ivFindContact);
-        final TextView tvFindContactName = ((TextView)convertView2.findViewById(R.id.tvFindContactName));
-        final TextView tvStatus = ((TextView)convertView2.findViewById(R.id.tvStatus));
-        final ImageButton btnFindContactAdd = ((ImageButton)convertView2.findViewById(R.id.btnFindContactAdd));
-        final ImageButton btnFindContactDecline = ((ImageButton)convertView2.findViewById(R.id.btnFindContactDecline));
+        final TextView tvFindContactName = ((TextView)rowView.findViewById(R.id.tvFindContactName));
+        final TextView tvStatus = ((TextView)rowView.findViewById(R.id.tvStatus));
+        final ImageButton btnFindContactAdd = ((ImageButton)rowView.findViewById(R.id.btnFindContactAdd));
+        final ImageButton btnFindContactDecline = ((ImageButton)rowView.findViewById(R.id.btnFindContactDecline));
 
         tvFindContactName.setText(curContact.getNickname());
 
@@ -63,7 +63,7 @@ public class FindContactListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, Contact.ADD_ACCEPTED);
+                        AshAsyncTask.doAddContactTask(context, curContact.getId(), rowView, Contact.ADD_ACCEPTED);
 
                     }
                 });
@@ -77,7 +77,7 @@ public class FindContactListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, Contact.ADD_ACCEPTED);
+                        AshAsyncTask.doAddContactTask(context, curContact.getId(), rowView, Contact.ADD_ACCEPTED);
 
                     }
                 });
@@ -95,7 +95,7 @@ public class FindContactListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        AshAsyncTask.doAddContactTask(context, curContact.getId(), convertView2, Contact.ADD_ACCEPTED);
+                        AshAsyncTask.doAddContactTask(context, curContact.getId(), rowView, Contact.ADD_ACCEPTED);
                         btnFindContactDecline.setVisibility(View.GONE);
 
                     }
@@ -129,7 +129,7 @@ public class FindContactListAdapter extends BaseAdapter {
         tvStatus.setText(Contact.getStatusString(context, curContact.getStatus()));
 
 
-        return convertView2;
+        return rowView;
     }
 
     @Override
