@@ -225,18 +225,18 @@ public class MessageView {
                                 getCommand(position).isGroupMessage());
 
                         // Create DialogPlayedCommand
-                        DialogPlayedCommand newFragment = new DialogPlayedCommand(context);
-                        newFragment.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        newFragment.show();
+                        DialogPlayedCommand dialogPlayedCommand = new DialogPlayedCommand(context);
+                        dialogPlayedCommand.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialogPlayedCommand.show();
 
                         // Set up DialogPlayedCommand
                         if (fresh != null && (fresh.getStatus() >= Command.STATUS_PLAYED_SILENTLY ||
                                 (fresh.getSender() != -1 && fresh.getSender() == GlobalObjects.getUser(context).getId()))) {
 
-                            newFragment.setUpDialogJustInfo(fresh.getId());
+                            dialogPlayedCommand.setUpDialogJustInfo(fresh.getId());
 
                         } else {
-                            newFragment.setUpDialog(fresh);
+                            dialogPlayedCommand.setUpDialog(fresh);
                         }
 
                     } else {
