@@ -189,9 +189,9 @@ public class GroupEditActivity  extends AppCompatActivity {
             int nMaxGroupMember = group.getMembers().size();
             int nMaxContact = contactListAdapter.contactList.size();
 
-            // Shows the member count against a fixed 30, e.g. 12 members gives "12/30". Nothing
-            // here enforces the limit.
-            tvMaxMembers.setText(nMaxGroupMember + "/30");
+            // Shows the member count against Group.MAX_SIZE, e.g. 12 members gives "12/30".
+            // Nothing here enforces the limit.
+            tvMaxMembers.setText(nMaxGroupMember + "/" + Group.MAX_SIZE);
 
             ViewUtils.setAdaptiveListViewHeight(lvGroupMembers, fPixels, nMaxGroupMember);
             ViewUtils.setAdaptiveListViewHeight(lvInviteContacts, fPixels, nMaxContact);
