@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -400,7 +401,7 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
                 // The time is passed in whole seconds, so cal.getTimeInMillis()/1000.
                 // updateCalendarTime has just rebuilt cal from the picker, so the time is never
                 // stale here.
-                Command command = new Command(user.getId(), this.sendToGroupId, this.emojiEdCommandText.getText().toString(), selectedSound, cal.getTimeInMillis()/1000, 0,noTimePicked ? 1 : 0);
+                Command command = new Command(user.getId(), this.sendToGroupId, this.emojiEdCommandText.getText().toString(), selectedSound, cal.getTimeInMillis()/1000, Command.STATUS_NOT_SENT,noTimePicked ? 1 : 0);
 
                 // If the chosen time lies in the past, the current time is used instead.
                 if (command.getTimeConvertedFromSecondsToMillis() < System.currentTimeMillis()) {
@@ -430,7 +431,7 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
                 jsonReceivers.put(con.getId());
             }
 
-            Command command = new Command(user.getId(), -1, emojiEdCommandText.getText().toString(), selectedSound, cal.getTimeInMillis()/1000, 0,noTimePicked ? 1 : 0);
+            Command command = new Command(user.getId(), -1, emojiEdCommandText.getText().toString(), selectedSound, cal.getTimeInMillis()/1000, Command.STATUS_NOT_SENT,noTimePicked ? 1 : 0);
 
             // If the chosen time lies in the past, the current time is used instead.
             if (command.getTimeConvertedFromSecondsToMillis() < System.currentTimeMillis()) {
@@ -462,7 +463,7 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
         // Any time tab after the first adds exactly 24 hours. Example: 07:30 picked on the second
         // tab at 22:10 gives 07:30 tomorrow.
         if (viewPagerTime.getCurrentItem() > 0) {
-            cal.setTimeInMillis(cal.getTimeInMillis() + (1000 * 60 * 60 * 24)); // Add 24 hours (one day) if user wants one day later
+            cal.setTimeInMillis(cal.getTimeInMillis() + DateUtils.DAY_IN_MILLIS); // Add 24 hours (one day) if user wants one day later
         }
 
 
@@ -649,7 +650,7 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
         if (soundChosen && timeChosen && contactsChosen) {
             btnSend.setEnabled(true);
             // View.setAlpha exists only from API 11, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 btnSend.setAlpha(1f);
             }
             b = true;

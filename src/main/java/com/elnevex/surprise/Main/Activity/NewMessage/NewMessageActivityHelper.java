@@ -201,16 +201,16 @@ public class NewMessageActivityHelper {
                                             SwitchCompat switchFeatureWhatWasThat) {
         ArrayList<Integer> alFeatures = new ArrayList<Integer>();
         if (switchFeatureHardToGet.isChecked()) {
-            alFeatures.add(1);
+            alFeatures.add(AppFeature.HARD_TO_GET);
         }
         if (switchFeatureEarthquake.isChecked()) {
-            alFeatures.add(4);
+            alFeatures.add(AppFeature.EARTH_QUAKE);
         }
         if (switchFeatureIncognito.isChecked()) {
-            alFeatures.add(6);
+            alFeatures.add(AppFeature.INCOGNITO);
         }
         if (switchFeatureWhatWasThat.isChecked()) {
-            alFeatures.add(8);
+            alFeatures.add(AppFeature.INVISIBLE_MESSAGE);
         }
         command.setActiveFeatures(alFeatures);
     }
