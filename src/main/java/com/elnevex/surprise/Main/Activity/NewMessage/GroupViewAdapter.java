@@ -150,12 +150,12 @@ public class GroupViewAdapter extends BaseAdapter {
     }
 
     /**
-     * A true fadeIn selects the group. A false fadeIn clears the selection whatever group is
-     * passed. The grid is redrawn only when the group is in the list.
+     * With selected set the group becomes the selection; without it the selection is cleared
+     * whatever group is passed. The grid is redrawn only when the group is in the list.
      */
-    public void changeGroup(Group group, boolean fadeIn) {
+    public void changeGroup(Group group, boolean selected) {
 
-        if (fadeIn) {
+        if (selected) {
             curSelectedGroup = group;
         } else curSelectedGroup = null;
 
@@ -164,7 +164,7 @@ public class GroupViewAdapter extends BaseAdapter {
                 // A visible cell shrinks at once. invalidateViews then rebinds all cells so the
                 // others are reset.
                 if (gridView.getChildAt(i - gridView.getFirstVisiblePosition()) != null) {
-                    if (fadeIn) {
+                    if (selected) {
                         ViewUtils.fadeSmall(context, gridView.getChildAt(i - gridView.getFirstVisiblePosition()));
                     }
                 }

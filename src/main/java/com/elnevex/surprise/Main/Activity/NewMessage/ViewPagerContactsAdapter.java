@@ -191,12 +191,12 @@ public class ViewPagerContactsAdapter extends PagerAdapter{
      * Nothing is updated until the recent page has been built. After that, the other two adapters
      * are updated only if their pages exist.
      */
-    public void changeContact(Contact contact, boolean fadeIn, boolean sendEvent) {
+    public void changeContact(Contact contact, boolean selected, boolean sendEvent) {
         if (contactViewAdapterRecently != null) {
-            contactViewAdapterRecently.changeContact(contact, fadeIn, sendEvent);
+            contactViewAdapterRecently.changeContact(contact, selected, sendEvent);
 
             if(contactViewAdapter != null) {
-                contactViewAdapter.changeContact(contact, fadeIn, sendEvent);
+                contactViewAdapter.changeContact(contact, selected, sendEvent);
             }
             if(groupViewAdapter != null) {
                 groupViewAdapter.notifyDataSetChanged();
@@ -205,15 +205,15 @@ public class ViewPagerContactsAdapter extends PagerAdapter{
     }
 
     /**
-     * Choosing the already chosen group again forces fadeIn off, which clears the choice. The
+     * Choosing the already chosen group again forces selected off, which clears the choice. The
      * groups page must already be built, since groupViewAdapter is used without a check.
      */
-    public void changeGroup(Group group, boolean fadeIn) {
+    public void changeGroup(Group group, boolean selected) {
         if(chosenGroupId == group.getId()) {
-            fadeIn = false;
+            selected = false;
         }
-        groupViewAdapter.changeGroup(group, fadeIn);
-        if(fadeIn) {
+        groupViewAdapter.changeGroup(group, selected);
+        if(selected) {
             chosenGroupId = group.getId();
         } else {
             chosenGroupId = -1;
