@@ -50,34 +50,34 @@ public class ContactViewAdapter extends BaseAdapter {
 
         LayoutInflater mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = mInflater.inflate(R.layout.activity_new_message_contacts_contact, null);
+        View contactView = mInflater.inflate(R.layout.activity_new_message_contacts_contact, null);
 
         final Contact curCon = contactList[position];
         if (curCon != null) {
 
-            TextView textView = (TextView) gridView.findViewById(R.id.tvContactName);
+            TextView textView = (TextView) contactView.findViewById(R.id.tvContactName);
             textView.setText(curCon.getNickname());
 
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.imgContact);
+            ImageView imageView = (ImageView) contactView.findViewById(R.id.imgContact);
             //put the image...
             ImageUtils.putImageIntoView(context, curCon.getImageFullPath(), imageView);
             //check if this contact is selected.
             ContactWithView curConView = new ContactWithView();
             curConView.contact = curCon;
-            curConView.view = gridView;
+            curConView.view = contactView;
 
             // A contact never toggled has no entry. Only an entry holding true shrinks the cell
             // and marks it selected.
             if (this.hmSelected.get(curCon.getId()) != null) {
                 if (this.hmSelected.get(curCon.getId())) {
-                    ViewUtils.fadeSmallNow(context, gridView);
+                    ViewUtils.fadeSmallNow(context, contactView);
                     curConView.selected = true;
                 }
             } else curConView.selected = false;
 
             this.hmContactsAndViews.put(curCon.getId(), curConView);
 
-            gridView.setOnClickListener(new View.OnClickListener() {
+            contactView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 // The first click stores true and later clicks flip
@@ -97,7 +97,7 @@ public class ContactViewAdapter extends BaseAdapter {
                                         }
             );
         }
-        return gridView;
+        return contactView;
     }
 
     /**

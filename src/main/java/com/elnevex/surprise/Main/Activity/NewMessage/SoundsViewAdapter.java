@@ -28,8 +28,8 @@ public class SoundsViewAdapter extends BaseAdapter {
     int dpSizeWidth = 48;
 
     public SoundsViewAdapter(Context context,
-                             SoundCategory soundCategories) {
-        this.soundCategory = soundCategories;
+                             SoundCategory soundCategory) {
+        this.soundCategory = soundCategory;
         this.context = context;
         dpSizeWidth = (int) GeneralUtils.getDpSize(context, 48);
     }

@@ -53,8 +53,8 @@ public class ViewPagerSoundsAdapter extends PagerAdapter {
     }
 
     private void fillSounds(int position) {
-        SoundsViewAdapter contactViewAdapter = new SoundsViewAdapter(context, soundCategories[position]);
-        gvSounds.setAdapter(contactViewAdapter);
+        SoundsViewAdapter soundsViewAdapter = new SoundsViewAdapter(context, soundCategories[position]);
+        gvSounds.setAdapter(soundsViewAdapter);
     }
 
     @Override
