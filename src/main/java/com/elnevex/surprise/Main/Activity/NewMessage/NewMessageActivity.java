@@ -710,12 +710,12 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
             if (globalSavedInstanceState.getIntegerArrayList("alIdContacts") != null) {
                 ArrayList<Integer> alIdContacts = globalSavedInstanceState.getIntegerArrayList("alIdContacts");
                 this.arSendToContacts = new ArrayList<>();
-                for (Integer con : alIdContacts) {
+                for (Integer contactId : alIdContacts) {
                     // Let's add the contact
-                    Contact restoredContact = Contact.getContactById(getContext(), con, GlobalObjects.getContactList(getContext()));
+                    Contact restoredContact = Contact.getContactById(getContext(), contactId, GlobalObjects.getContactList(getContext()));
                     this.arSendToContacts.add(restoredContact);
 
-                    contactsTab.chooseContact(con);
+                    contactsTab.chooseContact(contactId);
                 }
                 this.contactsChosen = !this.arSendToContacts.isEmpty();
             }

@@ -230,12 +230,12 @@ public class ViewPagerContactsAdapter extends PagerAdapter{
      * new Handler() binds to the calling thread's Looper, so this must be called from a thread
      * that has one. The contact is applied 500 ms later.
      */
-    public void addContact(final int rememberedContact) {
+    public void addContact(final int contactId) {
         Handler han = new Handler();
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                Contact con = Contact.getContactById(context, rememberedContact, GlobalObjects.getContactList(context));
+                Contact con = Contact.getContactById(context, contactId, GlobalObjects.getContactList(context));
                 changeContact(con, true, true);
             }
         };
@@ -245,12 +245,12 @@ public class ViewPagerContactsAdapter extends PagerAdapter{
     /**
      * Same as addContact, but the group is applied after 200 ms.
      */
-    public void addGroup(final int rememberedGroup) {
+    public void addGroup(final int groupId) {
         Handler han = new Handler();
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                Group group = Group.getGroupById(context, rememberedGroup);
+                Group group = Group.getGroupById(context, groupId);
                 changeGroup(group, true);
                 chosenGroupId = group.getId();
             }

@@ -34,11 +34,11 @@ public class ViewPagerSlidingTabContacts extends ViewPagerSlidingTab{
      * Valid only after createViewPagerSlidingTab has run. The adapter applies the selection 500 ms
      * later.
      */
-    public void chooseContact(int rememberedContact) {
-        ((ViewPagerContactsAdapter) getViewPager().getAdapter()).addContact(rememberedContact);
+    public void chooseContact(int contactId) {
+        ((ViewPagerContactsAdapter) getViewPager().getAdapter()).addContact(contactId);
     }
 
-    public void chooseGroup(int rememberedGroup) {
-        ((ViewPagerContactsAdapter) getViewPager().getAdapter()).addGroup(rememberedGroup);
+    public void chooseGroup(int groupId) {
+        ((ViewPagerContactsAdapter) getViewPager().getAdapter()).addGroup(groupId);
     }
 }
