@@ -646,14 +646,14 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
      * callers can guard a send with it.
      */
     private boolean checkAllChosen() {
-        boolean b = false;
+        boolean allChosen = false;
         if (soundChosen && timeChosen && contactsChosen) {
             btnSend.setEnabled(true);
             // View.setAlpha exists only from API 11, so older devices skip it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 btnSend.setAlpha(1f);
             }
-            b = true;
+            allChosen = true;
 
             ViewUtils.makeAppear(getContext(), this.btnSend);
             ViewUtils.keepMoving(getContext(), this.btnSend);
@@ -661,7 +661,7 @@ public class NewMessageActivity extends AppCompatActivity implements ISoundSelec
             btnSend.clearAnimation();
             btnSend.setEnabled(false);
         }
-        return b;
+        return allChosen;
     }
 
     @Override public void onBackPressed() {
