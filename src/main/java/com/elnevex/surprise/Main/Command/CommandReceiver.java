@@ -52,9 +52,9 @@ public class CommandReceiver extends BroadcastReceiver {
                             command.getLocalTriggerTimeMillis(context) > System.currentTimeMillis()) {
                         // nicht abspielen, sondern speichern
                         Command commandRun = Command.getCommandById(context, commandId, isGroupMessage);
-                        // Plays only if the re-read copy is below status 3 and already due;
-                        // otherwise a local notification is created.
-                        if (commandRun.getStatus() < 3 &&
+                        // Plays only if the re-read copy is below STATUS_PLAYED_SILENTLY and
+                        // already due; otherwise a local notification is created.
+                        if (commandRun.getStatus() < Command.STATUS_PLAYED_SILENTLY &&
                                 command.getLocalTriggerTimeMillis(context) <= System.currentTimeMillis()) {
 
                             if (GlobalObjects.getUser(context).isAlwaysLoud(context)) {
@@ -74,9 +74,9 @@ public class CommandReceiver extends BroadcastReceiver {
                     }
                     else { // Activity nicht laufend, Mitteilung sofort abspielen.
                         Command commandRun = Command.getCommandById(context, commandId, isGroupMessage);
-                        // Status 3 or above means already handled, so the command is not played
-                        // again.
-                        if (commandRun.getStatus() < 3) {
+                        // STATUS_PLAYED_SILENTLY or above means already handled, so the command
+                        // is not played again.
+                        if (commandRun.getStatus() < Command.STATUS_PLAYED_SILENTLY) {
                             if (GlobalObjects.getUser(context).isAlwaysLoud(context)) {
                                 GeneralUtils.setToLoud(context);
                             }
@@ -93,7 +93,7 @@ public class CommandReceiver extends BroadcastReceiver {
                     if (sender.isMuted(context) || GlobalObjects.getUser(context).isAppMuted(context)) {
                         // Only muted commands are marked; other commands that are not planned keep
                         // their status.
-                        command.setStatus(context, 3);
+                        command.setStatus(context, Command.STATUS_PLAYED_SILENTLY);
                     }
                 }
             }
@@ -103,19 +103,19 @@ public class CommandReceiver extends BroadcastReceiver {
 
     /**
      * Sound is skipped for a null name or silence.mp3, and text is skipped when feature 8 is set.
-     * Status 3 is set and saved in every case, so a repeated broadcast for the same command does
-     * not play it again.
+     * STATUS_PLAYED_SILENTLY is set and saved in every case, so a repeated broadcast for the same
+     * command does not play it again.
      */
     private void playSound(Command command, MediaPlayer mp) {
         if (command.getSound() != null && !command.getSound().equals("silence.mp3")) {
-            if (command.getStatus() < 3) {
+            if (command.getStatus() < Command.STATUS_PLAYED_SILENTLY) {
                 Command.playSound(context, command.getSound(), false, command, false, true, false);
             }
         }
         if (!command.hasFeature(8)) {
             command.showText(context);
         }
-        command.setStatus(context, 3);
+        command.setStatus(context, Command.STATUS_PLAYED_SILENTLY);
         command.saveCommandInList(context);
     }
 }

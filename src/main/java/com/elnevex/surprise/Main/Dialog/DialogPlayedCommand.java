@@ -134,9 +134,9 @@ public class DialogPlayedCommand extends Dialog {
         tvPlayedCommandDialogTime.setText("00:0" + seconds);
 
         // The status change and a time filled in from the clock when it is zero both happen before
-        // saveCommandInList. Status 3 also goes to the server here: a silent play at the end of
-        // the countdown sets 3 again, which is then no change and would never be sent.
-        command.setStatus(context, 3);
+        // saveCommandInList. STATUS_PLAYED_SILENTLY also goes to the server here: a silent play at
+        // the end of the countdown sets it again, which is then no change and would never be sent.
+        command.setStatus(context, Command.STATUS_PLAYED_SILENTLY);
 
         if(command.getTime() == 0){
             command.setTimeConvertFromMillisToSeconds(System.currentTimeMillis());

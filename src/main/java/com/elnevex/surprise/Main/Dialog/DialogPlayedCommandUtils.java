@@ -486,7 +486,7 @@ public class DialogPlayedCommandUtils {
 
     /**
      * Switches the dialog to the successful-intercept look once enough taps were made. It also
-     * sets the command status to 5.
+     * sets the command status to STATUS_INTERCEPTED.
      */
     public static void setUpInterceptButtonEnoughClicks(final Context context,
                                                         final RelativeLayout mainRelativeLayout,
@@ -507,7 +507,7 @@ public class DialogPlayedCommandUtils {
         ViewUtils.shortHeavyBump(context, tvPlayedCommandDialogTime);
 
         //update the command status
-        command.setStatus(context, 5);
+        command.setStatus(context, Command.STATUS_INTERCEPTED);
 
         // Toni's running animation is cleared before the closing animation and the appear
         // animation start.

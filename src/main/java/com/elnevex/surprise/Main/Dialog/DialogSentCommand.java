@@ -220,34 +220,34 @@ public class DialogSentCommand extends Dialog {
 
 	private void updateCommand(Context context,
 			LinearLayout liLaSentMessagesStatus, Command newCommand) {
-		// Only statuses 0 to 5 are drawn. Any other value leaves the rows unchanged and creates no
-		// row.
+		// Only the six Command.STATUS_* values are drawn. Any other value leaves the rows unchanged
+		// and creates no row.
 		switch (newCommand.getStatus()) {
-		case 0:
+		case Command.STATUS_NOT_SENT:
 			updateText(liLaSentMessagesStatus, context.getString(R.string.failed),
 					newCommand, context.getResources().getDrawable(R.drawable.ic_status_not_sent));
 			break;
-		case 1:
+		case Command.STATUS_SENT:
 			updateText(liLaSentMessagesStatus,
 					context.getString(R.string.status_message_sent), newCommand,
 					context.getResources().getDrawable(R.drawable.ic_status_sent));
 			break;
-		case 2:
+		case Command.STATUS_RECEIVED:
 			updateText(liLaSentMessagesStatus,
 					context.getString(R.string.status_message_received),
 					newCommand, context.getResources().getDrawable(R.drawable.ic_status_received));
 			break;
-		case 3:
+		case Command.STATUS_PLAYED_SILENTLY:
 			updateText(liLaSentMessagesStatus,
 					context.getString(R.string.status_message_played_silently),
 					newCommand, context.getResources().getDrawable(R.drawable.ic_status_silent));
 			break;
-		case 4:
+		case Command.STATUS_PLAYED_LOUDLY:
 			updateText(liLaSentMessagesStatus,
 					context.getString(R.string.status_message_played),
 					newCommand, context.getResources().getDrawable(R.drawable.ic_status_played));
 			break;
-		case 5:
+		case Command.STATUS_INTERCEPTED:
 			updateText(liLaSentMessagesStatus,
 					context.getString(R.string.status_message_intercepted),
 					newCommand, context.getResources().getDrawable(R.drawable.ic_status_intercepted));
