@@ -85,7 +85,7 @@ public class CommandReceiver extends BroadcastReceiver {
                         }
                     }
                     // commands are to be added and possibly also played to the existing list of commands of Main Activity
-                    IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+                    IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
                 }
                 else {
                     // Kontakt gemutet oder App gemutet

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
+import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Activity.RankAndProfile.RankAndProfileActivity;
 import com.elnevex.surprise.Main.User.RankAchievement;
 import com.elnevex.surprise.R;
@@ -86,7 +87,7 @@ public class DialogNewAchievement extends Dialog {
         });
 
         // Raised at the end of setup, after every view is filled, on each call of setUpDialog.
-        IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(666);
+        IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.NEW_PROFILE);
     }
 
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
+import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Command.Command;
 import com.elnevex.surprise.Main.Command.Sound;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
@@ -148,7 +149,7 @@ public class DialogPlayedCommand extends Dialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+                IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
             }
         }, 2000);
 

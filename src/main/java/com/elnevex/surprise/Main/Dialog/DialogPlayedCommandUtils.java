@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.elnevex.surprise.Main.Activity.NewMessage.NewMessageActivity;
 import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
+import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Command.Command;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
 import com.elnevex.surprise.Main.User.AppFeature;
@@ -154,7 +155,7 @@ public class DialogPlayedCommandUtils {
 
 
         // Raises the same event code that the close button raises.
-        IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+        IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
 
         ivToni.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -423,7 +424,7 @@ public class DialogPlayedCommandUtils {
             @Override
             public void onClick(View v) {
                 // Raises the event before dismissing the dialog.
-                IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+                IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
 
                 dialog.dismiss();
             }

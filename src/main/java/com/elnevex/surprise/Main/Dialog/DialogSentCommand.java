@@ -116,7 +116,7 @@ public class DialogSentCommand extends Dialog {
 						NewMessageActivity.class);
 				context.startActivity(newMessageActivity);
 				ISoundSelectListener.SoundSelectedDispatcher
-						.raiseEvent(55);
+						.raiseEvent(NewMessageActivity.ANOTHER_MESSAGE);
 			}
 		});
 		imgBtnShare.setOnClickListener(new View.OnClickListener() {
