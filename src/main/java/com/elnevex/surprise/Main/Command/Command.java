@@ -152,13 +152,13 @@ public class Command{
                     // If we have to check the catizor
                     if (checkForCatizor && AppFeature.shouldUseCatizor(context,foundCommand) && !catizorCancelled){
                         // There should be a catizor
-                        if (!AppFeature.getAppFeature(context,5).use(context) && !AppFeature.getAppFeature(context, 2).isActive(context)){
+                        if (!AppFeature.getAppFeature(context, AppFeature.CATIZOR).use(context) && !AppFeature.getAppFeature(context, AppFeature.GOOD_NIGHT).isActive(context)){
                             GlobalObjects.getMediaPlayer().start();
                         }
                     }else if (!checkForCatizor){
                         GlobalObjects.getMediaPlayer().start();
                     }else{
-                        if (!AppFeature.getAppFeature(context,2).isActive(context)){
+                        if (!AppFeature.getAppFeature(context, AppFeature.GOOD_NIGHT).isActive(context)){
                             GlobalObjects.getMediaPlayer().start();
                         }
                     }
@@ -175,7 +175,7 @@ public class Command{
                 // Status is updated only for commands addressed to this user or for group
                 // messages.
                 if (foundCommand.getReceiver() == GlobalObjects.getUser(context).getId() || foundCommand.isGroupMessage()){
-                    if (GeneralUtils.isLoud(context) && !AppFeature.getAppFeature(context, 2).isActive(context)){
+                    if (GeneralUtils.isLoud(context) && !AppFeature.getAppFeature(context, AppFeature.GOOD_NIGHT).isActive(context)){
                         // An intercepted command keeps that status.
                         if (foundCommand.getStatus() != STATUS_INTERCEPTED){
                             foundCommand.setStatus(context, STATUS_PLAYED_LOUDLY);
@@ -295,9 +295,9 @@ public class Command{
             sender = group.getName();
         }
 
-        // Feature 8 suppresses the tray notification. The sound image must be a BitmapDrawable for
-        // this cast.
-        if(!hasFeature(8)) {
+        // The invisible-message feature suppresses the tray notification. The sound image must be a
+        // BitmapDrawable for this cast.
+        if(!hasFeature(AppFeature.INVISIBLE_MESSAGE)) {
             Drawable dSound = this.getSoundImage(context);
             Bitmap imgSound = ((BitmapDrawable) dSound).getBitmap();
             TrayNotification.showNotification(context, 0, sender, getMessage(), imgSound);

@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
 import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
+import com.elnevex.surprise.Main.User.AppFeature;
 import com.elnevex.surprise.Main.User.Contact;
 import com.elnevex.surprise.Main.Utils.GeneralUtils;
 
@@ -102,7 +103,8 @@ public class CommandReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Sound is skipped for a null name or silence.mp3, and text is skipped when feature 8 is set.
+     * Sound is skipped for a null name or silence.mp3, and text is skipped when the
+     * invisible-message feature is set.
      * STATUS_PLAYED_SILENTLY is set and saved in every case, so a repeated broadcast for the same
      * command does not play it again.
      */
@@ -112,7 +114,7 @@ public class CommandReceiver extends BroadcastReceiver {
                 Command.playSound(context, command.getSound(), false, command, false, true, false);
             }
         }
-        if (!command.hasFeature(8)) {
+        if (!command.hasFeature(AppFeature.INVISIBLE_MESSAGE)) {
             command.showText(context);
         }
         command.setStatus(context, Command.STATUS_PLAYED_SILENTLY);

@@ -106,8 +106,8 @@ public class DialogPlayedCommand extends Dialog {
 
     /**
      * The random target ranges from 0 to 9, e.g. 0.73 becomes 7.3 and then 7. setUpFeatures runs
-     * after this assignment, so feature 1 raises the range to 5..14. Running it earlier would let
-     * this line overwrite the +5.
+     * after this assignment, so the hard-to-get feature raises the range to 5..14. Running it
+     * earlier would let this line overwrite the +5.
      */
     public void setUpDialog(Command command) {
         setCancelable(false);
@@ -279,7 +279,7 @@ public class DialogPlayedCommand extends Dialog {
                             vibrator.vibrate((clickCounter + 1) * 10);
                         }
 
-                        if(newCommand.hasFeature(4)){
+                        if(newCommand.hasFeature(AppFeature.EARTH_QUAKE)){
                             ViewUtils.bumpBigger(context, mainRelativeLayout);
                         }
 
@@ -301,16 +301,16 @@ public class DialogPlayedCommand extends Dialog {
     }
 
     /**
-     * Feature 1 adds 5 to the tap target. In info mode the target is never used. Feature 4 also
+     * Hard to get adds 5 to the tap target. In info mode the target is never used. Earthquake also
      * makes every countdown tick bump the layout.
      */
     private void setUpFeatures() {
-        if(newCommand.hasFeature(1)){
+        if(newCommand.hasFeature(AppFeature.HARD_TO_GET)){
             neededInterceptedClicked = neededInterceptedClicked + 5;
-            DialogPlayedCommandUtils.setUpFeature(context, 1, ivHardtoGet);
+            DialogPlayedCommandUtils.setUpFeature(context, AppFeature.HARD_TO_GET, ivHardtoGet);
         }
 
-        if(newCommand.hasFeature(4)){
+        if(newCommand.hasFeature(AppFeature.EARTH_QUAKE)){
             ivEarthquake.setVisibility(View.VISIBLE);
             ivEarthquake.bringToFront();
 
@@ -318,18 +318,18 @@ public class DialogPlayedCommand extends Dialog {
                 @Override
                 public void onClick(View v) {
                     earthquake();
-                    AppFeature.clickFeature(context, 4);
+                    AppFeature.clickFeature(context, AppFeature.EARTH_QUAKE);
                 }
             });
 
         }
 
-        if(newCommand.hasFeature(8)){
-            DialogPlayedCommandUtils.setUpFeature(context, 8, ivInvisibleMessage);
+        if(newCommand.hasFeature(AppFeature.INVISIBLE_MESSAGE)){
+            DialogPlayedCommandUtils.setUpFeature(context, AppFeature.INVISIBLE_MESSAGE, ivInvisibleMessage);
         }
 
-        if(newCommand.hasFeature(6)){
-            DialogPlayedCommandUtils.setUpFeature(context, 6, ivIncognito);
+        if(newCommand.hasFeature(AppFeature.INCOGNITO)){
+            DialogPlayedCommandUtils.setUpFeature(context, AppFeature.INCOGNITO, ivIncognito);
         }
 
     }
@@ -480,7 +480,7 @@ public class DialogPlayedCommand extends Dialog {
                     ViewUtils.fadeIn(context, btnPlayedCommandPlaySound);
 
                     // An id of -1 shows a toast instead of playing, but the earthquake below still
-                    // runs for feature 4.
+                    // runs when the command has that feature.
                     if (sound.getId() == -1) {
                         Toast.makeText(context, context.getString(R.string.sound_not_available), Toast.LENGTH_LONG).show();
                     } else {
@@ -496,7 +496,7 @@ public class DialogPlayedCommand extends Dialog {
                         }, 1500);
                     }
 
-                    if(newCommand.hasFeature(4)){
+                    if(newCommand.hasFeature(AppFeature.EARTH_QUAKE)){
                         earthquake();
                     }
                 }
@@ -537,7 +537,7 @@ public class DialogPlayedCommand extends Dialog {
                             reLaCatizor.setOnClickListener(null);
 
                             tvCatizorCharges.bringToFront();
-                            AppFeature catizorFeature = AppFeature.getAppFeature(context, 5);
+                            AppFeature catizorFeature = AppFeature.getAppFeature(context, AppFeature.CATIZOR);
                             // The display shows one more than the stored count and then drops back
                             // after 1000 ms, e.g. a stored 2 shows 3 and then 2.
                             charges = catizorFeature.getCount();

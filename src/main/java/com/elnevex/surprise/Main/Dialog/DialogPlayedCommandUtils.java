@@ -169,8 +169,8 @@ public class DialogPlayedCommandUtils {
         ViewUtils.makeAppear(context, mainRelativeLayout.findViewById(R.id.liLaFeatures));
 
 
-        // Only commands with feature 4 get the extra shaking, rotating and moving animations.
-        if (newCommand.hasFeature(4)) {
+        // Only earthquake commands get the extra shaking, rotating and moving animations.
+        if (newCommand.hasFeature(AppFeature.EARTH_QUAKE)) {
             ViewUtils.earthquake(context, mainRelativeLayout);
             ViewUtils.rotate(context, mainRelativeLayout.findViewById(R.id.tvDialogPlayedName));
 
@@ -376,7 +376,7 @@ public class DialogPlayedCommandUtils {
                     dialog.dismiss();
                     Intent newMessageIntent = new Intent(context, NewMessageActivity.class);
                     if (currentCommand.getSender() != (GlobalObjects.getUser(context).getId())
-                            && !currentCommand.hasFeature(6)) {
+                            && !currentCommand.hasFeature(AppFeature.INCOGNITO)) {
                         newMessageIntent.putExtra("sender", currentCommand.getSender());
                     }
                     context.startActivity(newMessageIntent);
@@ -397,7 +397,7 @@ public class DialogPlayedCommandUtils {
                     dialog.dismiss();
                     Intent newMessageIntent = new Intent(context, NewMessageActivity.class);
                     if (currentCommand.getSender() != (GlobalObjects.getUser(context).getId())
-                            && !currentCommand.hasFeature(6)) {
+                            && !currentCommand.hasFeature(AppFeature.INCOGNITO)) {
                         newMessageIntent.putExtra("sender", currentCommand.getSender());
                     }
                     context.startActivity(newMessageIntent);
@@ -441,8 +441,8 @@ public class DialogPlayedCommandUtils {
             if (!intercepting) {
                 ViewUtils.makeAppear(context, frameLayoutGroupContact);
 
-                // Incognito (feature 6) hides the sender unless con.isUser(context) holds.
-                if (currentCommand.hasFeature(6) && !con.isUser(context)) {
+                // Incognito hides the sender unless con.isUser(context) holds.
+                if (currentCommand.hasFeature(AppFeature.INCOGNITO) && !con.isUser(context)) {
                     //show incognito icon
                     mainRelativeLayout.findViewById(R.id.ivIncognito).setVisibility(View.VISIBLE);
                     //show Unknown as name
@@ -472,7 +472,7 @@ public class DialogPlayedCommandUtils {
             }
         } else {
             // Incognito never hides the logged-in user from themself.
-            if (currentCommand.hasFeature(6) && currentCommand.getSender() != GlobalObjects.getUser(context).getId()) {
+            if (currentCommand.hasFeature(AppFeature.INCOGNITO) && currentCommand.getSender() != GlobalObjects.getUser(context).getId()) {
                 //show incognito icon
                 mainRelativeLayout.findViewById(R.id.ivIncognito).setVisibility(View.VISIBLE);
 
