@@ -139,7 +139,7 @@ public class CommandPainter {
                         + ": https://play.google.com/store/apps/details?id=com.elnevex.surprise #SurpriseMe");
 
                 // from API 24 on, exposing a file:// uri to other apps throws unless this check is disabled
-                if ((Build.VERSION.SDK_INT >= 24)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);

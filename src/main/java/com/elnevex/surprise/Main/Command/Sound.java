@@ -265,7 +265,7 @@ public class Sound {
 	
 	public static void showImage(Context context) {
 		switch (GeneralUtils.getVolume(context)) {
-			case 0: {
+			case GeneralUtils.VOLUME_OFF: {
 				Toast.makeText(context, "\uD83D\uDD07", Toast.LENGTH_SHORT).show();
 				break;
 			}

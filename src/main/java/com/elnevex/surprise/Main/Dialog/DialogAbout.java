@@ -72,7 +72,7 @@ public class DialogAbout {
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Older versions get padding on all sides and white text.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             tvMessage.setPadding(padd, padd, padd, padd);
             tvMessage.setTextColor(Color.WHITE);
         }
