@@ -613,9 +613,7 @@ public class Command{
 
     public Drawable getSoundImage(Context context) {
         Sound sound = Sound.getSoundFromString(context, this.getSound());
-        Drawable dSound = sound.getImage(context);
-
-        return dSound;
+        return sound.getImage(context);
     }
 
     public boolean hasFeature(int featureId) {

@@ -128,8 +128,7 @@ public class Sound {
 		// Cuts at the first dot, so "cat_purring.mp3" becomes "cat_purring". A name without a dot
 		// throws StringIndexOutOfBoundsException, and an unknown name gives 0.
 		String tempSoundName = soundName.substring(0, soundName.indexOf("."));
-		int resId = context.getResources().getIdentifier(tempSoundName, "raw", context.getPackageName());
-		return resId;
+		return context.getResources().getIdentifier(tempSoundName, "raw", context.getPackageName());
 	}
 	
 	public static Sound getSoundFromString(Context context, String soundName) {
@@ -142,8 +141,7 @@ public class Sound {
 			}
 		}
 		// default sound
-		Sound tempSound = new Sound(-1, "silence.mp3", "emoji_2753");
-		return tempSound;
+		return new Sound(-1, "silence.mp3", "emoji_2753");
 	}
 
 	public static ArrayList<Sound> getAllSounds(Context context) {

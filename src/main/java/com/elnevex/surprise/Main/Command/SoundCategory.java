@@ -152,8 +152,7 @@ public class SoundCategory {
         if (id == 0) {
             id = context.getResources().getIdentifier("ic_delete", "drawable", context.getPackageName());
         }
-        Drawable image = context.getResources().getDrawable(id);
-        return image;
+        return context.getResources().getDrawable(id);
     }
 
     public static ArrayList<SoundCategory> getAllSoundCategories(Context context) {
@@ -242,7 +241,6 @@ public class SoundCategory {
             }
         }
 
-        SoundCategory recentSoundsCategory = new SoundCategory("recentSounds", "emoji_1f551", alRecentSounds);
-        return recentSoundsCategory;
+        return new SoundCategory("recentSounds", "emoji_1f551", alRecentSounds);
     }
 }

@@ -49,7 +49,6 @@ public class TrayNotification {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent;
-        String notificationText = text;
 
         // Only ids 0, 1 and 4 map to a screen. Any other id returns false before a notification is
         // built. The contacts and groups screens get update=true.
@@ -71,7 +70,7 @@ public class TrayNotification {
                         .setLargeIcon(icon)
                         .setContentTitle(headline)
                         .setAutoCancel(true)
-                        .setContentText(notificationText);
+                        .setContentText(text);
 
         // From Android 8.0 (API 26), a notification without a channel is not shown. Creating a
         // channel whose id already exists does not reset it, so calling this every time is
@@ -114,13 +113,12 @@ public class TrayNotification {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ONE_ID = NOTIFICATION_CHANNEL_ID;
             String CHANNEL_ONE_NAME = context.getString(R.string.app_name);
-            NotificationChannel NotificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_HIGH);
-            NotificationChannel.setShowBadge(true);
+            notificationChannel.setShowBadge(true);
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(NotificationChannel);
+            nm.createNotificationChannel(notificationChannel);
         }
     }
 }

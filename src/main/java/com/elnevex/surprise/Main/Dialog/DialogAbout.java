@@ -48,12 +48,10 @@ public class DialogAbout {
 
         builder.setIcon(context.getResources().getDrawable(R.drawable.launcher_icon_48));
 
-        String appName = pageName;    // Use the passed page name
-
         String version = getVersion(context);
 
         // Linkify below turns the web address in this text into a tappable link.
-        String message = appName + " " + version + "\nCopyright © 1999-2020 \nSample Soft GmbH & Co. KG. \n" + context.getString(R.string.all_rights_reserved) + "\nwww.samplesoft.example\n\nDeveloped by: Jane Roe \nDesigned by: Alex Doe \n\nSounds by: Soundbible and Freesound, \nLicense CC.0 & License CC.3 \n\n" + context.getString(R.string.thanks_to) +
+        String message = pageName + " " + version + "\nCopyright © 1999-2020 \nSample Soft GmbH & Co. KG. \n" + context.getString(R.string.all_rights_reserved) + "\nwww.samplesoft.example\n\nDeveloped by: Jane Roe \nDesigned by: Alex Doe \n\nSounds by: Soundbible and Freesound, \nLicense CC.0 & License CC.3 \n\n" + context.getString(R.string.thanks_to) +
                 "\nsound_maker1, beat_builder, echo_field, noise_garden, tone_crafter, wave_rider, audio_fox, sample_smith, drum_robot, synth_owl";
         SpannableString s = new SpannableString(message);
         final TextView tvMessage = new TextView(context);

@@ -192,8 +192,7 @@ public class DialogPlayedCommand extends Dialog {
      * Info mode has no countdown or intercept button, and the time row is hidden.
      */
     public void setUpDialogJustInfo(int commandId) {
-        Command command = Command.getCommandByIdFromList(context,commandId, Command.getMergedCommandList(context));
-        newCommand = command;
+        newCommand = Command.getCommandByIdFromList(context,commandId, Command.getMergedCommandList(context));
         findViews(false);
 
         setUpFeatures();

@@ -354,7 +354,6 @@ public class DialogSentCommand extends Dialog {
 					for(int j = 0; j < frame.getChildCount(); j++){
 						View child = frame.getChildAt(j);
 						if (child.getTag() != null && child.getTag().equals(newCommand.getId())){
-							child = (ImageView)child;
 							((ImageView)child).setImageDrawable(dImage);
 							liLaCommand.invalidate();
 						}
