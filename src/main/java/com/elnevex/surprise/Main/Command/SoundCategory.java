@@ -216,7 +216,7 @@ public class SoundCategory {
     public static SoundCategory getRecentSounds(Context context) {
         ArrayList<Sound> alRecentSounds = new ArrayList<>();
         ArrayList<Command> alCommands = Command.getCommandList(context, false);
-        int x = 0;
+        int examinedCommands = 0;
         boolean addedSound;
         for(Command command : alCommands) {
             if(command.getSender() == GlobalObjects.getUser(context).getId()) {
@@ -235,8 +235,8 @@ public class SoundCategory {
                 }
             }
             // Commands from other senders still count toward the 50-command window.
-            x++;
-            if(x > MAX_RECENT_COMMANDS) {
+            examinedCommands++;
+            if(examinedCommands > MAX_RECENT_COMMANDS) {
                 break;
             }
         }

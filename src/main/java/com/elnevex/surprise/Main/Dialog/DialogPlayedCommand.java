@@ -123,10 +123,10 @@ public class DialogPlayedCommand extends Dialog {
         DialogPlayedCommandUtils.setUpViews(context, getCurrentCommand(), true, mainRelativeLayout, this);
         setUpInterceptButton();
 
-        long battered = newCommand.getLocalTriggerTimeMillis(context);
+        long triggerTime = newCommand.getLocalTriggerTimeMillis(context);
         long now = System.currentTimeMillis();
         // When the trigger time is already in the past, the countdown starts at 4 instead of 5.
-        if(battered < now){
+        if(triggerTime < now){
             seconds = 4;
         }
 
