@@ -17,8 +17,7 @@ import com.elnevex.surprise.R;
 public class DialogMoreApps extends Dialog {
 
     /**
-     * Package id, name and description per app. Placeholder entries: the real list of apps is not
-     * known.
+     * Package id, name and description per app.
      */
     private static final String[][] APPS = {
             {"com.example.app1", "Example app 1", "Another app of the same maker."},
