@@ -72,7 +72,7 @@ public class AsyncAddContact extends AsyncTask<String, Void, Integer> {
 
 
             try {
-                String response = AshHttpUrlConnection.sendPostRequest(hmParams, 5, 0, context);
+                String response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.ADD_CONTACT_REQUEST, 0, context);
 
                 // The reply is the whole contact list, which replaces both the local copy and
                 // GlobalObjects.

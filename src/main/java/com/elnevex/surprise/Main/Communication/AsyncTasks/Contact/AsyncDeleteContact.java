@@ -49,7 +49,7 @@ public class AsyncDeleteContact extends AsyncTask<String, Void, Boolean> {
 
 
         try {
-            String response = AshHttpUrlConnection.sendDeleteRequest(hmParams, 18);
+            String response = AshHttpUrlConnection.sendDeleteRequest(hmParams, AshHttpUrlConnection.DELETE_CONTACT);
 
             // Any reply containing the text "true" counts as deleted.
             if(response.contains("true")){

@@ -64,7 +64,7 @@ public class AsyncFindContacts extends AsyncTask<String, Void, Contact[]> {
 
 
         try {
-            response = AshHttpUrlConnection.sendGetRequest(hmParams, 1);
+            response = AshHttpUrlConnection.sendGetRequest(hmParams, AshHttpUrlConnection.FIND_CONTACTS_REQUEST);
 
             JSONObject jsonObj = new JSONObject(response);
             JSONArray jsonArray    = jsonObj.getJSONArray("users");

@@ -57,7 +57,7 @@ public class AsyncFindContactsOfContacts extends AsyncTask<String, Void, Contact
 
 
         try {
-            response = AshHttpUrlConnection.sendGetRequest(hmParams, 33);
+            response = AshHttpUrlConnection.sendGetRequest(hmParams, AshHttpUrlConnection.FIND_CONTACTS_OF_CONTACTS_REQUEST);
 
             JSONObject jsonObj = new JSONObject(response);
             JSONArray jsonArray    = jsonObj.getJSONArray("users");

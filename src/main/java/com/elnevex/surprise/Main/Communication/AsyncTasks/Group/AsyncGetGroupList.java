@@ -37,7 +37,7 @@ public class AsyncGetGroupList extends AsyncTask<String, Void, ArrayList<Group>>
             hmParams.put("token", token);
 
             try {
-                String sGroupList = AshHttpUrlConnection.sendGetRequest(hmParams, 14);
+                String sGroupList = AshHttpUrlConnection.sendGetRequest(hmParams, AshHttpUrlConnection.GET_GROUP_LIST);
                 alGroupList = JSONUtils.getGroupListFromJson(sGroupList);
                 return alGroupList;
 

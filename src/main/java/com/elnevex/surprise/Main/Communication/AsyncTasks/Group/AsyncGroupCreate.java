@@ -56,7 +56,7 @@ public class AsyncGroupCreate extends AsyncTask<String, Void, String> {
 
             try {
                 // response stays null if there is no user or the request throws.
-                response = AshHttpUrlConnection.sendPostRequest(hmParams, 9, 0, context);
+                response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.CREATE_GROUP, 0, context);
                 ArrayList<Group> alGroups = SharedPrefsUtils.getLocalGroupList(context);
                 // If parsing throws here, response is still returned. onPostExecute then parses it
                 // again and can still store the group.

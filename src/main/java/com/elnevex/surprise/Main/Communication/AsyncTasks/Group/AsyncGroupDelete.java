@@ -38,7 +38,7 @@ public class AsyncGroupDelete extends AsyncTask<String, Void, String> {
             hmParams.put("groupId", group.getId());
 
             try {
-                response = AshHttpUrlConnection.sendDeleteRequest(hmParams, 16);
+                response = AshHttpUrlConnection.sendDeleteRequest(hmParams, AshHttpUrlConnection.DELETE_GROUP);
 
             } catch (IOException e) {
                 e.printStackTrace();

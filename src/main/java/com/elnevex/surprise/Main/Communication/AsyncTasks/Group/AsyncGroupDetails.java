@@ -47,7 +47,7 @@ public class AsyncGroupDetails extends AsyncTask<String, Void, String> {
             hmParams.put("members", group.getMembers());
 
             try {
-                response = AshHttpUrlConnection.sendPostRequest(hmParams, 11, 0, context);
+                response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.CHANGE_GROUP_DETAILS, 0, context);
 
             } catch (IOException e) {
                 e.printStackTrace();

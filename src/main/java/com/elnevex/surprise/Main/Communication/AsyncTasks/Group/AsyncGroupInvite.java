@@ -60,7 +60,7 @@ public class AsyncGroupInvite extends AsyncTask<String, Void, String> {
             hmParams.put("groupId", group.getId());
 
             try {
-                response = AshHttpUrlConnection.sendPostRequest(hmParams, 12, 0, context);
+                response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.INVITE_TO_GROUP, 0, context);
 
             } catch (IOException e) {
                 e.printStackTrace();

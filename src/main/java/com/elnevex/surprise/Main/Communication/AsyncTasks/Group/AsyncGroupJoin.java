@@ -39,7 +39,7 @@ public class AsyncGroupJoin extends AsyncTask<String, Void, String> {
             hmParams.put("groupId", group.getId());
 
             try {
-                response = AshHttpUrlConnection.sendPostRequest(hmParams, 13, 0, context);
+                response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.JOIN_GROUP, 0, context);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -45,7 +45,7 @@ public class AsyncGroupKick extends AsyncTask<String, Void, String> {
         hmParams.put("userToKick", userToKick);
 
         try {
-            response = AshHttpUrlConnection.sendPostRequest(hmParams, 17, 0, context);
+            response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.KICK_FROM_GROUP, 0, context);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class AsyncGroupLeave extends AsyncTask<String, Void, String> {
         hmParams.put("groupId", group.getId());
 
         try {
-            response = AshHttpUrlConnection.sendPostRequest(hmParams, 15, 0, context);
+            response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.LEAVE_GROUP, 0, context);
 
         } catch (IOException e) {
             e.printStackTrace();

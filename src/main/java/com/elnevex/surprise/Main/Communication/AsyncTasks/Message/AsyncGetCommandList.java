@@ -44,7 +44,7 @@ public class AsyncGetCommandList extends AsyncTask<String, Void, ArrayList<Comma
             hmParams.put("since", SharedPrefsUtils.getCommandListTimeStamp(context, false));
             long startTime = System.currentTimeMillis();
             try {
-                String sCommandList = AshHttpUrlConnection.sendGetRequest(hmParams, 7);
+                String sCommandList = AshHttpUrlConnection.sendGetRequest(hmParams, AshHttpUrlConnection.GET_COMMAND_LIST);
                 long endTime = System.currentTimeMillis();
                 boolean setLocalTime = false;
                 // Only a round trip under one second lets the parser use local time. For example,

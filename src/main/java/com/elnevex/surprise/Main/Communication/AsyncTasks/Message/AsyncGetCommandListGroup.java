@@ -40,7 +40,7 @@ public class AsyncGetCommandListGroup extends AsyncTask<String, Void, ArrayList<
             hmParams.put("token", token);
             hmParams.put("since", SharedPrefsUtils.getCommandListTimeStamp(context, true));
             try {
-                String sCommandList = AshHttpUrlConnection.sendGetRequest( hmParams, 31 );
+                String sCommandList = AshHttpUrlConnection.sendGetRequest( hmParams, AshHttpUrlConnection.GET_GROUP_COMMAND_LIST );
                 // Local time is never applied here, whatever the response time.
                 alCommandList = JSONUtils.getCommandListFromJson(context, sCommandList, true, false);
                 return alCommandList;

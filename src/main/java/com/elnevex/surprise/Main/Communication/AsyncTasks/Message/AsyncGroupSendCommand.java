@@ -84,7 +84,7 @@ public class AsyncGroupSendCommand extends AsyncTask<String, Void, String> {
         hmParams.put( "localTimestamp", localTimestamp );
 
         try {
-            response = AshHttpUrlConnection.sendPostRequest( hmParams, 19, 0, context);
+            response = AshHttpUrlConnection.sendPostRequest( hmParams, AshHttpUrlConnection.SEND_GROUP_MESSAGE, 0, context);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -49,7 +49,7 @@ public class AsyncGroupSendCommandStatusChange extends AsyncTask<String, Void, S
 
         boolean successful = true;
         try {
-            response = AshHttpUrlConnection.sendPostRequest( hmParams, 32, 0, context);
+            response = AshHttpUrlConnection.sendPostRequest( hmParams, AshHttpUrlConnection.SEND_GROUP_MESSAGE_CHANGE_STATUS, 0, context);
         } catch (IOException e) {
             e.printStackTrace();
             successful = false;

@@ -92,7 +92,7 @@ public class AsyncSendCommand extends AsyncTask<String, Void, String> {
 
         try {
             // On failure response stays null and only a toast is shown.
-            response = AshHttpUrlConnection.sendPostRequest( hmParams, 6, 0, context);
+            response = AshHttpUrlConnection.sendPostRequest( hmParams, AshHttpUrlConnection.SEND_MESSAGE, 0, context);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }

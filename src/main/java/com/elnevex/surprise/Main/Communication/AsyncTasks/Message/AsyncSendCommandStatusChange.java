@@ -46,7 +46,7 @@ public class AsyncSendCommandStatusChange extends AsyncTask<String, Void, String
 
         boolean successful = true;
         try {
-            response = AshHttpUrlConnection.sendPostRequest( hmParams, 8, 0, context);
+            response = AshHttpUrlConnection.sendPostRequest( hmParams, AshHttpUrlConnection.SEND_MESSAGE_CHANGE_STATUS, 0, context);
         } catch (IOException e) {
             e.printStackTrace();
             successful = false;

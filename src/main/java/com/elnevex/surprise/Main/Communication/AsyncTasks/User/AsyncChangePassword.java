@@ -50,7 +50,7 @@ public class AsyncChangePassword extends AsyncTask<String, Void, String> {
             try {
                 // With no stored user, or when the request throws, response stays null and
                 // onPostExecute shows the generic error.
-                response = AshHttpUrlConnection.sendPostRequest(hmParams, 28, 0, context);
+                response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.CHANGE_PASSWORD, 0, context);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }

@@ -48,7 +48,7 @@ public class AsyncDeleteAccount extends AsyncTask<String, Void, String> {
             try {
                 // Any exception here leaves response null, which onPostExecute reports as the
                 // generic error.
-                response = AshHttpUrlConnection.sendDeleteRequest(hmParams, 29);
+                response = AshHttpUrlConnection.sendDeleteRequest(hmParams, AshHttpUrlConnection.DELETE_ACCOUNT);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }

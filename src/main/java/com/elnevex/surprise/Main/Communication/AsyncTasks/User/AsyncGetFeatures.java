@@ -42,7 +42,7 @@ public class AsyncGetFeatures extends AsyncTask<String, Void, String> {
             response = "";
 
             try {
-                response = AshHttpUrlConnection.sendGetRequest(hmParams, 23);
+                response = AshHttpUrlConnection.sendGetRequest(hmParams, AshHttpUrlConnection.GET_FEATURE_LIST);
                 // Parsing happens on the worker thread, and the result is kept in a field for
                 // onPostExecute.
                 alAppFeatureInput = JSONUtils.getFeaturesFromJSON(response);

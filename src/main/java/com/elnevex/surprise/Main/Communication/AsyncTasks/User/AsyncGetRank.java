@@ -39,7 +39,7 @@ public class AsyncGetRank extends AsyncTask<String,Void, Rank>
 			hmParams.put("token", token);
 
 			try {
-				String sRank = AshHttpUrlConnection.sendGetRequest(hmParams, 20);
+				String sRank = AshHttpUrlConnection.sendGetRequest(hmParams, AshHttpUrlConnection.GET_RANK_LIST);
 				rank = JSONUtils.getRankFromJson(sRank);
 				// An IOException falls through to null, which onPostExecute ignores.
 				return rank;

@@ -34,7 +34,7 @@ public class AsyncGetSounds extends AsyncTask<String,Void, ArrayList<Sound>>
 			hmParams.put("token", token);
 
 			try {
-				String sSounds = AshHttpUrlConnection.sendGetRequest(hmParams, 21);
+				String sSounds = AshHttpUrlConnection.sendGetRequest(hmParams, AshHttpUrlConnection.GET_SOUND_LIST);
 				alSounds = JSONUtils.getSoundsFromJson(sSounds);
 				return alSounds;
 			} catch (IOException e) {

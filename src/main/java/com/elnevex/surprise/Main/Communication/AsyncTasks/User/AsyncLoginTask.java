@@ -229,7 +229,7 @@ public class AsyncLoginTask extends AsyncTask<String,Void, HttpResponse> {
         HttpResponse httpResponse = new HttpResponse();
         try
         {
-            httpResponse = AshHttpUrlConnection.sendPostRequestAndReturnStatusCode(hmParams, 0, USER_TYPE);
+            httpResponse = AshHttpUrlConnection.sendPostRequestAndReturnStatusCode(hmParams, AshHttpUrlConnection.SEND_REGISTER_REQUEST, USER_TYPE);
         } catch (IOException | JSONException e)
         {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class AsyncResendEmail extends AsyncTask<String, Void, HttpResponse> {
             hmParams.put("locale", LanguageUtils.getLocale());
 
             try {
-                response = AshHttpUrlConnection.sendPostRequestAndReturnStatusCode(hmParams, 26, 0);
+                response = AshHttpUrlConnection.sendPostRequestAndReturnStatusCode(hmParams, AshHttpUrlConnection.RESEND_CONFIRMATION, 0);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }

@@ -46,7 +46,7 @@ public class AsyncResetPassword extends AsyncTask<String, Void, String> {
 
         try {
             // An exception leaves response null, which falls to the error branch.
-            response = AshHttpUrlConnection.sendPostRequest(hmParams, 27, 0, context);
+            response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.RESET_PASSWORD, 0, context);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class AsyncUpdateUserDetails extends AsyncTask<String, Void, String> {
         if (hmParams != null)
         {
             try {
-                response = AshHttpUrlConnection.sendPostRequest(hmParams, 4, 0, context);
+                response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.UPDATE_USER_DETAILS, 0, context);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

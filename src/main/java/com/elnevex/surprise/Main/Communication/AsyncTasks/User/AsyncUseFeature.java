@@ -42,7 +42,7 @@ public class AsyncUseFeature extends AsyncTask<String, Void, String> {
         try {
             // On IOException or JSONException, response stays null, and onPostExecute treats that
             // as an error.
-            response = AshHttpUrlConnection.sendPostRequest(hmParams, 25, 0 ,context);
+            response = AshHttpUrlConnection.sendPostRequest(hmParams, AshHttpUrlConnection.USE_FEATURE, 0 ,context);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class AsyncUseFeature extends AsyncTask<String, Void, String> {
         }else {
             Toast.makeText(context, context.getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             DelayedServerRequest request = new DelayedServerRequest();
-            request.putType(25);
+            request.putType(AshHttpUrlConnection.USE_FEATURE);
             request.putParam(id);
             request.save(context);
         }
