@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elnevex.surprise.Main.Communication.AsyncTasks.MultipartUtility;
 import com.elnevex.surprise.Main.User.Contact;
+import com.elnevex.surprise.Main.User.User;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -177,19 +178,19 @@ public class AshHttpUrlConnection {
                 addHashMapParamsToJSON(jsonRPC, hmParams);
 
                 // user types: 1 facebook, 2 google, 3 account login, 0 default registration, 5 token login
-                if(USER_TYPE == 1) {
+                if(USER_TYPE == User.USER_TYPE_FB) {
                     ashUrl = new URL(ashURL + "/v1/auth/facebook.json");
                 }
-                else if(USER_TYPE == 2) {
+                else if(USER_TYPE == User.USER_TYPE_GOOGLE) {
                     ashUrl = new URL(ashURL + "/v1/auth/google.json");
                 }
-                else if(USER_TYPE == 3) {
+                else if(USER_TYPE == User.USER_TYPE_MYASH) {
                     ashUrl = new URL(ashURL + "/v1/auth/account.json");
                 }
-                else if(USER_TYPE == 0) {
+                else if(USER_TYPE == User.USER_TYPE_SURP) {
                     ashUrl = new URL(ashURL + "/v1/user/register.json");
                 }
-                else if(USER_TYPE == 5) {
+                else if(USER_TYPE == User.USER_TYPE_TOKEN) {
                     ashUrl = new URL(ashURL + "/v1/user/token-auth.json");
                 }
                 break;

@@ -66,19 +66,19 @@ public class AsyncLoginTask extends AsyncTask<String,Void, HttpResponse> {
         // params layout by type: 1 and 5 use params[0] as the token, and 2 adds params[1] as the
         // user name. 0 and 3 read params[0] as email and params[1] as password. Any other type
         // sends an empty map.
-        if (userType == 1)
+        if (userType == User.USER_TYPE_FB)
         {
             hmParams.put("token", token);
             hmParams.put("locale", LanguageUtils.getLocale());
         }
-        else if (userType == 2)
+        else if (userType == User.USER_TYPE_GOOGLE)
         {
             String username = params[1];
             hmParams.put("token", token);
             hmParams.put("userName", username);
             hmParams.put("locale", LanguageUtils.getLocale());
         }
-        else if (userType == 3)
+        else if (userType == User.USER_TYPE_MYASH)
         {
             String email = params[0];
             String password = params[1];
@@ -88,7 +88,7 @@ public class AsyncLoginTask extends AsyncTask<String,Void, HttpResponse> {
             hmParams.put("password", password);
             hmParams.put("apiKey", apiKey);
         }
-        else if (userType == 0)
+        else if (userType == User.USER_TYPE_SURP)
         {
             String email = params[0];
             String password = params[1];
@@ -103,7 +103,7 @@ public class AsyncLoginTask extends AsyncTask<String,Void, HttpResponse> {
                 hmParams.put("nickName", nickName);
             }
         }
-        else if (userType == 5)
+        else if (userType == User.USER_TYPE_TOKEN)
         {
             hmParams.put("token", token);
         }
@@ -145,12 +145,12 @@ public class AsyncLoginTask extends AsyncTask<String,Void, HttpResponse> {
         {
             // Types other than 5 do not navigate. They start a type 5 request with the stored
             // token, and only a type 5 result reaches the branch that opens MainActivity.
-            if (userType != 5)
+            if (userType != User.USER_TYPE_TOKEN)
             {
                 if (GlobalObjects.getUser(context) != null &&
                         GlobalObjects.getUser(context).getAccessToken() != null)
                 {
-                    AshAsyncTask.doLoginTask(context, reLaProgress, 5,
+                    AshAsyncTask.doLoginTask(context, reLaProgress, User.USER_TYPE_TOKEN,
                             GlobalObjects.getUser(context).getAccessToken());
                 }
             }
