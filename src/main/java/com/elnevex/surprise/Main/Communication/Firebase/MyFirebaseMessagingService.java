@@ -74,11 +74,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // The dispatcher is only notified here while MainActivity is running.
                         // Status changes below notify it unconditionally.
-                        if (MainActivity.isRunning) IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+                        if (MainActivity.isRunning) IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
 
                         // A received command gets status 2 before its local notification is
                         // created.
-                        command.setStatus(this, 2);
+                        command.setStatus(this, Command.STATUS_RECEIVED);
                         command.createNotificationLocal(this);
 
                     }else if (jsonObj.getInt("type") == FIREBASE_CHANGE_COMMAND_STATUS){
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             com.setStatus(this, status);
                             com.saveCommandInList(this);
 
-                            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+                            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
                         }
                     }else if (jsonObj.getInt("type") == FIREBASE_GROUP_INVITATION) {
                         String text = "\u2795 " + getString(R.string.new_group_invitation);

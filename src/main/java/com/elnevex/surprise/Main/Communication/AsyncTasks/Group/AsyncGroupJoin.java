@@ -62,7 +62,7 @@ public class AsyncGroupJoin extends AsyncTask<String, Void, String> {
                 // isUser picks the logged-in user's own entry among the members.
                 if (members.get(i).isUser(context)) {
                     Contact con = members.get(i);
-                    con.setStatus(1);
+                    con.setStatus(Group.STATUS_JOINED);
                     group.setMembers(members);
                     group.saveGroupLocally(context);
                 }

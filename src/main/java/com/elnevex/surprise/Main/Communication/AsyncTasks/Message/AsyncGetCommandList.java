@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
+import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Command.Command;
 import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
@@ -66,6 +67,6 @@ public class AsyncGetCommandList extends AsyncTask<String, Void, ArrayList<Comma
         // This receives null when there is no user or the request failed.
         Command.addCommandsToCommandList(context, alCommandList, false);
         // Raised even when nothing was fetched.
-        IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+        IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
     }
 }

@@ -114,7 +114,7 @@ public class AsyncGroupSendCommand extends AsyncTask<String, Void, String> {
                         command.getMessage(), command.getSound(), command.getTime(), command.getStatus(), command.getStartNow());
                 com.setGroupId( groupId );
                 com.setId( messageId );
-                com.setStatusLocalOnlyNoSave(1);
+                com.setStatusLocalOnlyNoSave(Command.STATUS_SENT);
                 com.putCommandInList(context, alOldCommands);
                 ids.add(messageId);
                 // true writes the group list, the same one read by getCommandList(context, true).

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
+import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
 import com.elnevex.surprise.Main.SharedPrefs.DelayedStatusChange;
@@ -66,7 +67,7 @@ public class AsyncGroupSendCommandStatusChange extends AsyncTask<String, Void, S
             statChange.save( context );
         } else {
             // Raised on the background thread, not the UI thread.
-            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
         }
 
         return response;

@@ -128,7 +128,7 @@ public class AsyncSendCommand extends AsyncTask<String, Void, String> {
                         Command com = new Command(command.getSender(), userId,
                                 command.getMessage(), command.getSound(), command.getTime(), command.getStatus(), command.getStartNow());
                         com.setId( messageId );
-                        com.setStatusLocalOnlyNoSave(1);
+                        com.setStatusLocalOnlyNoSave(Command.STATUS_SENT);
                         com.putCommandInList(context, alOldCommands);
                         ids.add( messageId );
                     } else { // Handle message not sent

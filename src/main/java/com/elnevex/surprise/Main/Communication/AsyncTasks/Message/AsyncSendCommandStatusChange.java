@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
+import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
 import com.elnevex.surprise.Main.Global.GlobalObjects;
 import com.elnevex.surprise.Main.SharedPrefs.DelayedStatusChange;
@@ -62,7 +63,7 @@ public class AsyncSendCommandStatusChange extends AsyncTask<String, Void, String
             statChange.save( context );
         } else {
             // Raised on the background thread, not the UI thread.
-            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(999);
+            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.UPDATE_LIST);
         }
 
         return response;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.elnevex.surprise.Main.Activity.NewMessage.ISoundSelectListener;
+import com.elnevex.surprise.Main.Activity.NewMessage.NewMessageActivity;
 import com.elnevex.surprise.Main.Command.Sound;
 import com.elnevex.surprise.Main.Command.SoundCategory;
 import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
@@ -68,6 +69,6 @@ public class AsyncGetSounds extends AsyncTask<String,Void, ArrayList<Sound>>
 
 		// Raised in every case, so listeners are notified whether or not the stored categories
 		// changed.
-		ISoundSelectListener.SoundSelectedDispatcher.raiseEvent(44);
+		ISoundSelectListener.SoundSelectedDispatcher.raiseEvent(NewMessageActivity.PURCHASE);
 	}
 }

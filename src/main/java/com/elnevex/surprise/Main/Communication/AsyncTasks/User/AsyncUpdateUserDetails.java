@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.elnevex.surprise.Main.Activity.Overview.IPlayedCommandListener;
+import com.elnevex.surprise.Main.Activity.Overview.MainActivity;
 import com.elnevex.surprise.Main.Communication.AshHttpUrlConnection;
 import com.elnevex.surprise.Main.User.Contact;
 import com.elnevex.surprise.Main.User.User;
@@ -62,7 +63,7 @@ public class AsyncUpdateUserDetails extends AsyncTask<String, Void, String> {
             }
 
             // Raised even when no user could be parsed.
-            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(666);
+            IPlayedCommandListener.PlayedCommandDispatcher.raiseEvent(MainActivity.NEW_PROFILE);
         }
     }
 }
