@@ -18,6 +18,7 @@ import com.elnevex.surprise.Main.Utils.LanguageUtils;
 import com.elnevex.surprise.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -114,7 +115,7 @@ public class AsyncLoginTask extends AsyncTask<String,Void, HttpResponse> {
         loginResponse = httpResponse.message;
 
         // check error codes, set bool
-        if (httpResponse.statusCode != 200)
+        if (httpResponse.statusCode != HttpURLConnection.HTTP_OK)
             causedError = true;
         else
         {

@@ -12,6 +12,7 @@ import com.elnevex.surprise.Main.Utils.LanguageUtils;
 import com.elnevex.surprise.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -54,7 +55,7 @@ public class AsyncResendEmail extends AsyncTask<String, Void, HttpResponse> {
     public void onPostExecute(HttpResponse response) {
         boolean success = false;
         // A 200 status alone is not success; the body must also pass JSONUtils.isSuccess.
-        if(response.statusCode == 200)
+        if(response.statusCode == HttpURLConnection.HTTP_OK)
         {
             success = JSONUtils.isSuccess(response.message);
             if (success)
