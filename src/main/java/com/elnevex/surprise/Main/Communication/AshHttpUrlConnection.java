@@ -376,8 +376,7 @@ public class AshHttpUrlConnection {
 
         urlConnection.disconnect();
 
-        HttpResponse httpResponse = new HttpResponse(responseCode,response.toString());
-        return httpResponse;
+        return new HttpResponse(responseCode,response.toString());
     }
 
     /**

@@ -40,7 +40,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Messages are dropped when no user is stored or the data payload is empty.
         if (GlobalObjects.getUser(this) != null && remoteMessage.getData().size() > 0){
-            remoteMessage.getData().toString();
             // Data payload values are strings. JSONObject.getInt still parses numeric text such as
             // "1".
             jsonObj = new JSONObject(remoteMessage.getData());

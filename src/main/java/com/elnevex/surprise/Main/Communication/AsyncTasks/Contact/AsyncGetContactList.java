@@ -39,8 +39,7 @@ public class AsyncGetContactList extends AsyncTask<String, Void, ArrayList<Conta
             try {
 
                 String sContactList = AshHttpUrlConnection.sendGetRequest(hmParams, AshHttpUrlConnection.GET_CONTACT_LIST);
-                ArrayList<Contact> alContactList = JSONUtils.getContactListFromJsonUsers(sContactList);
-                return alContactList;
+                return JSONUtils.getContactListFromJsonUsers(sContactList);
 
             } catch (IOException e) {
                 e.printStackTrace();
