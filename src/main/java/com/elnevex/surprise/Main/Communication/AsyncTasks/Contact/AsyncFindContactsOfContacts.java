@@ -107,33 +107,33 @@ public class AsyncFindContactsOfContacts extends AsyncTask<String, Void, Contact
 
     /**
      * Merge two contact arrays, leaving out duplicates of the first one
-     * @param arContactsPendingGoogleFriends the base contacts, may be null
+     * @param arBaseContacts the base contacts, may be null
      * @param contacts the contacts to add, may be null
      * @return the merged contacts
      */
-    private Contact[] merge(Contact[] arContactsPendingGoogleFriends, Contact[] contacts){
+    private Contact[] merge(Contact[] arBaseContacts, Contact[] contacts){
 
         // alOutputContacts is this same list, so a repeated id among the added contacts is kept
         // only once.
-        ArrayList<Contact> alPending = new ArrayList<Contact>();
+        ArrayList<Contact> alBaseContacts = new ArrayList<Contact>();
         Contact[] arOutputContacts = null;
 
         if(contacts != null) {
 
             // With no base contacts, the added array is returned as it is, without removing
             // duplicates.
-            if(arContactsPendingGoogleFriends == null){
+            if(arBaseContacts == null){
                 arOutputContacts = contacts;
 
             }else {
 
 
-                for (int i = 0; i < arContactsPendingGoogleFriends.length; i++) {
-                    alPending.add(arContactsPendingGoogleFriends[i]);
+                for (int i = 0; i < arBaseContacts.length; i++) {
+                    alBaseContacts.add(arBaseContacts[i]);
                 }
 
                 //The output list starts with the base contacts
-                ArrayList<Contact> alOutputContacts = alPending;
+                ArrayList<Contact> alOutputContacts = alBaseContacts;
 
 
                 //Check all contacts to add
@@ -143,10 +143,10 @@ public class AsyncFindContactsOfContacts extends AsyncTask<String, Void, Contact
                     boolean duplicate = false;
 
                     //Check if the contact is already in the list
-                    for (Contact contactPend : alPending) {
+                    for (Contact listedContact : alBaseContacts) {
 
                         //Same id => dont add the contact again
-                        if (searchContact.getId() == contactPend.getId()) {
+                        if (searchContact.getId() == listedContact.getId()) {
                             duplicate = true;
                             break;
                         }
@@ -173,7 +173,7 @@ public class AsyncFindContactsOfContacts extends AsyncTask<String, Void, Contact
         }else{
 
             //Take the base contacts
-            arOutputContacts= arContactsPendingGoogleFriends;
+            arOutputContacts= arBaseContacts;
         }
         return arOutputContacts;
     }
