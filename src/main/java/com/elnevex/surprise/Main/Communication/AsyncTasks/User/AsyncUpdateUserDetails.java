@@ -49,14 +49,14 @@ public class AsyncUpdateUserDetails extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String loginResponse) {
-        super.onPostExecute(loginResponse);
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
 
         // When a token is send we don't need a user object
         if (!hmParams.containsKey("firebaseToken"))
         {
             // The reply is saved as the user only when it parses and a context is present.
-            User user = JSONUtils.getUserFromJson(loginResponse);
+            User user = JSONUtils.getUserFromJson(response);
             if (user != null && context != null)
             {
                 user.saveLocalUser(context);
