@@ -244,7 +244,7 @@ public class SharedPrefsUtils {
     /**
      * Replaces the whole stored list with the one given.
      */
-    public static void saveMutedist(Context context, ArrayList<Integer> mutedList) {
+    public static void saveMutedList(Context context, ArrayList<Integer> mutedList) {
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();

@@ -268,7 +268,7 @@ public class Contact {
 			if(alMutedList.get(i).equals(id)) {
 				if(!mute) {
 					alMutedList.remove(i);
-					SharedPrefsUtils.saveMutedist(context, alMutedList);
+					SharedPrefsUtils.saveMutedList(context, alMutedList);
 					return true;
 				} else {
 					muted = true;
@@ -284,7 +284,7 @@ public class Contact {
 		// add this contact to muted list
 		alMutedList.add(id);
 		// and save it
-		SharedPrefsUtils.saveMutedist(context, alMutedList);		
+		SharedPrefsUtils.saveMutedList(context, alMutedList);		
 		return true;
 	}
 

@@ -274,7 +274,7 @@ public class Group {
 			if(alMutedList.get(i).equals(minusId)) {
 				if(!mute) {
 					alMutedList.remove(i);
-					SharedPrefsUtils.saveMutedist(context, alMutedList);
+					SharedPrefsUtils.saveMutedList(context, alMutedList);
 					return true;
 				} else {
 					muted = true;
@@ -290,7 +290,7 @@ public class Group {
 		// add this group to muted list
 		alMutedList.add(minusId);
 		// and save it
-		SharedPrefsUtils.saveMutedist(context, alMutedList);		
+		SharedPrefsUtils.saveMutedList(context, alMutedList);		
 		return true;
 	}
 }
