@@ -305,58 +305,58 @@ public class SharedPrefsUtils {
         prefsEditor.apply();
     }
 
-    public static void cancelNotify(Context context, int NOTIFY_TYPE){
+    public static void cancelNotify(Context context, int notifyType){
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
-        // NOTIFY_TYPE 0 is an add request, 1 a group request and 2 a birthday request. Any other
+        // notifyType 0 is an add request, 1 a group request and 2 a birthday request. Any other
         // value changes nothing. The same three keys appear in saveNotify and getNotify and must
         // match there.
-        if(NOTIFY_TYPE == 1) {
+        if(notifyType == 1) {
             prefsEditor.remove("notify_new_group_request");
         }
-        else if(NOTIFY_TYPE == 0) {
+        else if(notifyType == 0) {
             prefsEditor.remove("notify_new_add_request");
         }
-        else if(NOTIFY_TYPE == 2) {
+        else if(notifyType == 2) {
             prefsEditor.remove("notify_birthday_request");
         }
         prefsEditor.apply();
     }
 
-    public static void saveNotify(Context context, int NOTIFY_TYPE, String description) {
+    public static void saveNotify(Context context, int notifyType, String description) {
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
         // Values other than 0, 1 and 2 store nothing, though the empty edit is still applied.
-        if(NOTIFY_TYPE == 1) {
+        if(notifyType == 1) {
             prefsEditor.putString("notify_new_group_request", description);
         }
-        else if(NOTIFY_TYPE == 0) {
+        else if(notifyType == 0) {
             prefsEditor.putString("notify_new_add_request", description);
         }
-        else if(NOTIFY_TYPE == 2) {
+        else if(notifyType == 2) {
             prefsEditor.putString("notify_birthday_request", description);
         }
         prefsEditor.apply();
 
     }
 
-    public static String getNotify(Context context, int NOTIFY_TYPE) {
+    public static String getNotify(Context context, int notifyType) {
 
-        // Stays null for an unknown NOTIFY_TYPE or when no notification of that type is stored.
+        // Stays null for an unknown notifyType or when no notification of that type is stored.
         String notify = null;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            if (NOTIFY_TYPE == 0) {
+            if (notifyType == 0) {
                 notify = prefs.getString("notify_new_add_request", null);
             }
-            else if (NOTIFY_TYPE == 1) {
+            else if (notifyType == 1) {
                 notify = prefs.getString("notify_new_group_request", null);
             }
-            else if (NOTIFY_TYPE == 2) {
+            else if (notifyType == 2) {
                 notify = prefs.getString("notify_birthday_request", null);
             }
         }
@@ -642,24 +642,24 @@ public class SharedPrefsUtils {
     }
 
     /**
-     * PREF_MUTE_TIME is the preference key itself, normally PREF_MUTE_TIME_FROM or
+     * key is the preference key itself, normally PREF_MUTE_TIME_FROM or
      * PREF_MUTE_TIME_UNTIL. Any other string is stored under that key as given.
      */
-    public static void setMuteTime(Context context, String PREF_MUTE_TIME, String time) {
+    public static void setMuteTime(Context context, String key, String time) {
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
-        prefsEditor.putString(PREF_MUTE_TIME, time);
+        prefsEditor.putString(key, time);
         prefsEditor.apply();
 
     }
 
-    public static String getMuteTime(Context context, String PREF_MUTE_TIME) {
+    public static String getMuteTime(Context context, String key) {
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns an empty string when no mute time has been stored for the key.
-        return prefs.getString(PREF_MUTE_TIME, "");
+        return prefs.getString(key, "");
 
     }
 
