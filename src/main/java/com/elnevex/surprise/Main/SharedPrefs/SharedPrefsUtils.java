@@ -370,9 +370,7 @@ public class SharedPrefsUtils {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns an empty string, not null, when no token has been stored.
         if (prefs == null) return "";
-        String token = prefs.getString(PREF_FIREBASE_TOKEN, "");
-
-        return token;
+        return prefs.getString(PREF_FIREBASE_TOKEN, "");
     }
 
     public static void saveFirebaseToken(Context context, String firebaseToken){
@@ -448,9 +446,7 @@ public class SharedPrefsUtils {
         Type token = new TypeToken<ArrayList<Integer>>(){}.getType();
         // Returns null when nothing is stored, unlike the other list getters, which substitute an
         // empty list.
-        ArrayList<Integer> achievements = new Gson().fromJson(gotAchievements, token);
-
-        return achievements;
+        return new Gson().fromJson(gotAchievements, token);
     }
 
     public static void saveAchievementsInPrefs(Context context, ArrayList<Integer> achievements) {
@@ -585,9 +581,7 @@ public class SharedPrefsUtils {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to true, so this reports a first start until setFirstStart(context, false) has
         // been called.
-        boolean wasStartedBefore = prefs.getBoolean(PREF_FIRST_START, true);
-
-        return wasStartedBefore;
+        return prefs.getBoolean(PREF_FIRST_START, true);
     }
 
     public static void setFirstStart(Context context, boolean isFirst) {
@@ -800,8 +794,7 @@ public class SharedPrefsUtils {
     public static int getLocalTimeDeviation(Context context){
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // 0 when no deviation has been stored.
-        int dev = prefs.getInt(PREF_LOCAL_TIME_DEVIATION, 0);
-        return dev;
+        return prefs.getInt(PREF_LOCAL_TIME_DEVIATION, 0);
     }
 
     public static void setDevModeActive(Context context, boolean switchedOn){
@@ -813,8 +806,7 @@ public class SharedPrefsUtils {
 
     public static boolean isDevModeActive(Context context){
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        boolean rtn = prefs.getBoolean(PREF_DEV_MODE_ON, false);
-        return rtn;
+        return prefs.getBoolean(PREF_DEV_MODE_ON, false);
     }
 
     public static void setAcceptedPrivacyPolicy(Context context, boolean switchedOn){
@@ -828,8 +820,7 @@ public class SharedPrefsUtils {
 
     public static boolean hasAcceptedPrivacyPolicy(Context context){
         SharedPreferences prefs = context.getSharedPreferences(PREF_PRIVACY, Context.MODE_PRIVATE);
-        boolean accepted = prefs.getBoolean(PREF_PRIVACY_ACCEPTED, false);
-        return accepted;
+        return prefs.getBoolean(PREF_PRIVACY_ACCEPTED, false);
     }
 
 }
