@@ -105,8 +105,7 @@ public class Contact {
 		// The user is matched before the list and returned via convertToContact, so the list need
 		// not contain the user.
 		if(GlobalObjects.getUser(context)!=null && email.equals(GlobalObjects.getUser(context).getEmail())) {
-			 contact = GlobalObjects.getUser(context).convertToContact();			 
-			 return contact;
+			 return GlobalObjects.getUser(context).convertToContact();
 		}
 		
 		for(Contact con : contactList) {
@@ -146,14 +145,12 @@ public class Contact {
 			}
 		}
 		
-		Contact con = getContactById(context, id, GlobalObjects.getContactList(context));
-		return con;
+		return getContactById(context, id, GlobalObjects.getContactList(context));
 	}
 	
 	public static Contact getContactById(Context context, int id, ArrayList<Contact> contactList) {	
 		if(GlobalObjects.getUser(context)!=null &&  GlobalObjects.getUser(context).getId()==id) {
-			Contact con = GlobalObjects.getUser(context).convertToContact();
-			return con;
+			return GlobalObjects.getUser(context).convertToContact();
 		}
 		
 		Contact result = null;

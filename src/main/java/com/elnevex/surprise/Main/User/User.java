@@ -76,9 +76,7 @@ public class User {
      * @return Returns the user.
      */
     public static User getLocalUser(Context context){
-        User user = SharedPrefsUtils.getUser(context);
-
-        return user;
+        return SharedPrefsUtils.getUser(context);
     }
 
     /**
@@ -100,14 +98,12 @@ public class User {
      * @return Returns true if saved successfully or false.
      */
     public boolean saveLocalUser(Context context) {
-        boolean result = false;
         // The global user is replaced before the prefs write, so readers of GlobalObjects see this
         // instance at once. The result is true on every path.
         GlobalObjects.setUser(this);
         SharedPrefsUtils.saveUser(context, this);
 
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -117,10 +113,7 @@ public class User {
      * @return
      */
     public static User createDefaultUser(Context context){
-
-        User user = new User();
-
-        return user;
+        return new User();
     }
     
     /**
