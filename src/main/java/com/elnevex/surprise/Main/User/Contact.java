@@ -259,7 +259,7 @@ public class Contact {
 		// false is returned.
 		muted = mute ? 1 : 0;
 		
-		boolean muted = false;
+		boolean alreadyMuted = false;
 		for(int i=0;i<alMutedList.size();i++) {
 			// Contacts are stored by their plain id; groups use the negated id in the same list.
 			if(alMutedList.get(i).equals(id)) {
@@ -268,13 +268,13 @@ public class Contact {
 					SharedPrefsUtils.saveMutedList(context, alMutedList);
 					return true;
 				} else {
-					muted = true;
+					alreadyMuted = true;
 				}				
 			}
 		}
 
 		// it's already muted, or there is nothing to unmute
-		if(!mute || muted) {
+		if(!mute || alreadyMuted) {
 			return false;			
 		}		
 		

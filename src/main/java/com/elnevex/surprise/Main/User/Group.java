@@ -269,7 +269,7 @@ public class Group {
 		// Same negation as isMuted: group 7 is stored as -7, so it cannot clash with contact 7.
 		int minusId = id * -1;
 		
-		boolean muted = false;
+		boolean alreadyMuted = false;
 		for(int i=0;i<alMutedList.size();i++) {
 			if(alMutedList.get(i).equals(minusId)) {
 				if(!mute) {
@@ -277,13 +277,13 @@ public class Group {
 					SharedPrefsUtils.saveMutedList(context, alMutedList);
 					return true;
 				} else {
-					muted = true;
+					alreadyMuted = true;
 				}				
 			}
 		}
 
 		// it's already muted, or there is nothing to unmute
-		if(!mute || muted) {
+		if(!mute || alreadyMuted) {
 			return false;			
 		}		
 		
