@@ -336,15 +336,12 @@ public class Rank {
         this.addedContactsPeakCount = addedContactsPeakCount;
     }
 
-    /**
-     * Despite the "DeviceSetToLoud" name, these accessors read and write loudPlayedMessagesCount.
-     */
-    public int getDeviceSetToLoud() {
+    public int getLoudPlayedMessagesCount() {
         return loudPlayedMessagesCount;
     }
 
-    public void setDeviceSetToLoud(int deviceSetToLoud) {
-        this.loudPlayedMessagesCount = deviceSetToLoud;
+    public void setLoudPlayedMessagesCount(int loudPlayedMessagesCount) {
+        this.loudPlayedMessagesCount = loudPlayedMessagesCount;
     }
 
     public static boolean isHasNewAchievement() {

@@ -204,7 +204,7 @@ public class RankAchievement {
 			value = rank.getSentMessagesToSelfCount();
 			break;
 		case CHECK_SET_TO_LOUD:
-			value = rank.getDeviceSetToLoud();
+			value = rank.getLoudPlayedMessagesCount();
 			break;
 		default:
 			// other types are never finished
@@ -245,7 +245,7 @@ public class RankAchievement {
                 progressString = rank.getSentMessagesToSelfCount() + "/" + needed;
                 break;
             case CHECK_SET_TO_LOUD:
-                progressString = rank.getDeviceSetToLoud() + "/" + needed;
+                progressString = rank.getLoudPlayedMessagesCount() + "/" + needed;
                 break;
 
             default:
