@@ -42,7 +42,7 @@ public class RankAchievement {
 	public final int CHECK_MESSAGES_TO_URSELF = 5;
 	public final int CHECK_SET_TO_LOUD = 6;
 	/**
-	 * Codes 7, 8 and 9 have no case in getFinishedPercentage or getFinishedString. Such
+	 * Codes 7, 8 and 9 have no case in isFinished or getFinishedString. Such
 	 * achievements never count as finished and show no progress text.
 	 */
 	public final int CHECK_USED_MONEY = 7;
@@ -180,7 +180,7 @@ public class RankAchievement {
 	 * @param rank
 	 * @return Returns true if done and false not.
 	 */
-	public boolean getFinishedPercentage(Rank rank){
+	public boolean isFinished(Rank rank){
 		int value = 0;
 		
 		// Only counter codes 0 to 6 map to a rank value.
@@ -258,7 +258,7 @@ public class RankAchievement {
 
 
     public boolean isDone(Rank rank){
-        return getFinishedPercentage(rank);
+        return isFinished(rank);
     }
 
     /**
