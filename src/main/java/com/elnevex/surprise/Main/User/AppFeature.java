@@ -142,11 +142,11 @@ public class AppFeature extends RelativeLayout {
             for(int i = 0; i < ja.length(); i++) {
                 JSONObject j = ja.getJSONObject(i);
 
-                AppFeature po = new AppFeature(context);
+                AppFeature feature = new AppFeature(context);
 
                 // Every feature read from the bundled resource starts unbought with a count of 0;
                 // the JSON field "cost" becomes the price.
-                po.createAppFeature(
+                feature.createAppFeature(
                         j.getInt("id"),
                         j.getString("name"),
                         j.getString("image"),
@@ -155,7 +155,7 @@ public class AppFeature extends RelativeLayout {
                         0,
                         context
                 );
-                appFeatures.add(po);
+                appFeatures.add(feature);
 
             }
             return appFeatures;
@@ -380,10 +380,10 @@ public class AppFeature extends RelativeLayout {
 
         // Math.random() is in [0, 1), so the index lies in [0, featureSize); the modulo keeps it
         // in range. With 3 buyable features, 0.99 * 3 gives index 2.
-        int randomMath = (int) (Math.random() * featureSize);
-        randomMath = randomMath % featureSize;
+        int randomIndex = (int) (Math.random() * featureSize);
+        randomIndex = randomIndex % featureSize;
 
-        return alBuyableFeatures.size() > 0 ? alBuyableFeatures.get(randomMath) : null;
+        return alBuyableFeatures.size() > 0 ? alBuyableFeatures.get(randomIndex) : null;
     }
 
     /**
@@ -592,8 +592,8 @@ public class AppFeature extends RelativeLayout {
         return false;
     }
 
-    public static void clickFeature(final Context context, final int FEATURE_ID) {
-        Toast.makeText(context, GlobalObjects.getUser(context).getFeature(FEATURE_ID, context).getDescription(), Toast.LENGTH_LONG).show();
+    public static void clickFeature(final Context context, final int featureId) {
+        Toast.makeText(context, GlobalObjects.getUser(context).getFeature(featureId, context).getDescription(), Toast.LENGTH_LONG).show();
     }
 
     public static boolean shouldUseCatizor(Context context, Command command) {
