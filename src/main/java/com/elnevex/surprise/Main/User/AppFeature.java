@@ -251,8 +251,8 @@ public class AppFeature extends RelativeLayout {
                             btnMuteTimeButton.setVisibility(View.VISIBLE);
 
                             // Get saved mute time or null, if not set
-                            String fromTime = SharedPrefsUtils.getMuteTime(context, "mute_time_from");
-                            String untilTime = SharedPrefsUtils.getMuteTime(context, "mute_time_until");
+                            String fromTime = SharedPrefsUtils.getMuteTime(context, SharedPrefsUtils.PREF_MUTE_TIME_FROM);
+                            String untilTime = SharedPrefsUtils.getMuteTime(context, SharedPrefsUtils.PREF_MUTE_TIME_UNTIL);
 
                             // Print mute time in button
                             if(fromTime != null && fromTime.length() > 2 && untilTime != null && untilTime.length() > 2) {
@@ -296,8 +296,8 @@ public class AppFeature extends RelativeLayout {
             });
 
             // Get saved mute time or null, if not set
-            String fromTime = SharedPrefsUtils.getMuteTime(context, "mute_time_from");
-            String untilTime = SharedPrefsUtils.getMuteTime(context, "mute_time_until");
+            String fromTime = SharedPrefsUtils.getMuteTime(context, SharedPrefsUtils.PREF_MUTE_TIME_FROM);
+            String untilTime = SharedPrefsUtils.getMuteTime(context, SharedPrefsUtils.PREF_MUTE_TIME_UNTIL);
 
             // Print mute time in button
             if(fromTime != null && fromTime.length() > 2 && untilTime != null && untilTime.length() > 2) {
@@ -542,8 +542,8 @@ public class AppFeature extends RelativeLayout {
 
     public boolean isActive(Context context) {
         if(isEnabled()) {
-            String from = SharedPrefsUtils.getMuteTime(context, "mute_time_from");
-            String to = SharedPrefsUtils.getMuteTime(context, "mute_time_until");
+            String from = SharedPrefsUtils.getMuteTime(context, SharedPrefsUtils.PREF_MUTE_TIME_FROM);
+            String to = SharedPrefsUtils.getMuteTime(context, SharedPrefsUtils.PREF_MUTE_TIME_UNTIL);
 
             // Mute times are expected as "H:mm" or "HH:mm"; the hour is the text before the colon
             // and the minute the text after it.
