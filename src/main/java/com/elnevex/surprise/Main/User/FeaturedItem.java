@@ -126,8 +126,7 @@ public class FeaturedItem {
 							}
 						});
 					} else {
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(context, context.getResources().getString(R.string.not_enough_credits), 1).show();
+						Toast.makeText(context, context.getResources().getString(R.string.not_enough_credits), Toast.LENGTH_LONG).show();
 					}
 				} else if (item.getClass()==AppFeature.class) {
 					AppFeature appFeature = (AppFeature) item;
@@ -146,7 +145,7 @@ public class FeaturedItem {
 							}
 						});
 					} else {
-						Toast.makeText(context, context.getResources().getString(R.string.not_enough_credits), 1).show();
+						Toast.makeText(context, context.getResources().getString(R.string.not_enough_credits), Toast.LENGTH_LONG).show();
 					}
 				}
 				
