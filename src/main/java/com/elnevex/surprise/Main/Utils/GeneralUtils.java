@@ -244,9 +244,9 @@ public static long getMillisTillNow(Calendar cal){
                 // The 32 dp width is converted once and shared by every button.
                 final int width = (int)GeneralUtils.getDpSize(context, 32);
                 for (int i=0; i < unicode.length; i++) {
-                    allEmojis = allEmojis + getEmijoByUnicode(unicode[i]);
+                    allEmojis = allEmojis + getEmojiByUnicode(unicode[i]);
                     final Button imgBtn = new Button(context, null, android.R.attr.borderlessButtonStyle);
-                    imgBtn.setText(getEmijoByUnicode(unicode[i]));
+                    imgBtn.setText(getEmojiByUnicode(unicode[i]));
                     imgBtn.setTextSize(20);
                     imgBtn.setWidth(width);
                     imgBtn.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public static long getMillisTillNow(Calendar cal){
         thrEmoticons.start();
     }
 
-    public static String getEmijoByUnicode(int unicode){
+    public static String getEmojiByUnicode(int unicode){
         // Code points above U+FFFF need a surrogate pair, so 0x1F601 yields a two-char string
         // while 0x2708 yields one char. An invalid code point makes Character.toChars throw
         // IllegalArgumentException.
