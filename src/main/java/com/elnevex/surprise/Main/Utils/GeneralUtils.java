@@ -65,8 +65,7 @@ public class GeneralUtils {
         Resources r = context.getResources();
         // Converts density-independent pixels to physical pixels for the current display. For
         // example, 32 dp at density 2.0 gives 64.0.
-        float fSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,size,r.getDisplayMetrics());
-        return fSize;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,size,r.getDisplayMetrics());
     }
 
     public static double sigmoid(double x){
@@ -100,8 +99,7 @@ public class GeneralUtils {
 
     public static void linkToWinOptimizer(Context context){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String url = linkTargetWinOptimizer;
-        intent.setData(Uri.parse(url));
+        intent.setData(Uri.parse(linkTargetWinOptimizer));
         context.startActivity(intent);
     }
 
@@ -404,8 +402,7 @@ public static long getMillisTillNow(Calendar cal){
 
     public static String getLinkToPrivacyPolicy(){
         // base + two-letter language + path
-        String url = linkPrivacyPolicy + LanguageUtils.getLocale().substring(0, 2) + linkPrivacyPolicy_2;
-        return url;
+        return linkPrivacyPolicy + LanguageUtils.getLocale().substring(0, 2) + linkPrivacyPolicy_2;
     }
 
     public static void linkToPrivacyPolicy(Context context){
@@ -417,8 +414,7 @@ public static long getMillisTillNow(Calendar cal){
 
     public static void linkToRegister(Context context){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String url = linkTargetRegister;
-        intent.setData(Uri.parse(url));
+        intent.setData(Uri.parse(linkTargetRegister));
         context.startActivity(intent);
     }
 
