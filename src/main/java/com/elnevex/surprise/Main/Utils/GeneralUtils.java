@@ -49,12 +49,8 @@ public class GeneralUtils {
 
     public static final int VOLUME_OFF = 0;
     public static final int VOLUME_LOW = 1;
-    /**
-     * The levels are ordered 0 to 3, each one step above the previous. VOLUME_MED is 2 and
-     * VOLUME_MAX is 3.
-     */
-    public static final int VOLUME_MED = VOLUME_LOW + VOLUME_LOW;
-    public static final int VOLUME_MAX = VOLUME_MED + VOLUME_LOW;
+    public static final int VOLUME_MED = 2;
+    public static final int VOLUME_MAX = 3;
 
     public final static String linkPrivacyPolicy = "https://www.vendor.example/", linkPrivacyPolicy_2 = "/usd/ppy/app";
     public final static String linkForgotPassword = "https://www.vendor.example/", linkForgotPassword_2 = "/eur/mpl";
