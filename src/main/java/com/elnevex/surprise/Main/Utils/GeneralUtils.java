@@ -87,10 +87,10 @@ public class GeneralUtils {
     }
 
     public static String convertMilliToDate(long milli) {
-        Calendar carl = Calendar.getInstance(Locale.getDefault());
-        carl.setTimeInMillis(milli);
+        Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.setTimeInMillis(milli);
         // Day and month names follow the default locale, and HH gives 24-hour time.
-        return new SimpleDateFormat("EEE dd MMM yyyy HH:mm").format(carl.getTime());
+        return new SimpleDateFormat("EEE dd MMM yyyy HH:mm").format(calendar.getTime());
     }
 
     public static void linkToWinOptimizer(Context context){
