@@ -39,10 +39,8 @@ public class JSONUtils {
 	}
 
 	public static Contact getContactFromJson(String sJsonObj){
-		Contact con;
 		Gson gson = new Gson();
-		con = gson.fromJson(sJsonObj, Contact.class);
-		return con;
+		return gson.fromJson(sJsonObj, Contact.class);
 	}
 
 	/**
@@ -133,8 +131,7 @@ public class JSONUtils {
 
 	public static Command getCommandFromJson(Context context, JSONObject jsonObj){
 		Gson gson = new Gson();
-		Command command = gson.fromJson(jsonObj.toString(), Command.class);
-		return command;
+		return gson.fromJson(jsonObj.toString(), Command.class);
 	}
 
 	/**
@@ -258,11 +255,8 @@ public class JSONUtils {
 	}
 
 	public static Group getGroupFromJson(String response){
-		Group group;
 		Gson gson = new Gson();
-		group = gson.fromJson(response, Group.class);
-
-		return group;
+		return gson.fromJson(response, Group.class);
 	}
 
 	/**
@@ -287,12 +281,8 @@ public class JSONUtils {
 	}
 
 	public static Rank getRankFromJson(String sRank){
-		Rank rank = null;
-
 		Gson gson = new Gson();
-		rank = gson.fromJson(sRank, Rank.class);
-
-		return rank;
+		return gson.fromJson(sRank, Rank.class);
 	}
 
 	public static ArrayList<Sound> getSoundsFromJson(String sSounds){
@@ -315,18 +305,13 @@ public class JSONUtils {
 	}
 
 	public static ArrayList<AppFeature> getFeaturesFromJSON(String response){
-
-		ArrayList<AppFeature> alAppFeature;
-
 		Type listType = new TypeToken<ArrayList<AppFeature>>(){}.getType();
 
 		GsonBuilder gson = new GsonBuilder();
 		// Only @Expose fields that are not final, transient or static are filled.
 		gson.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
 		gson.excludeFieldsWithoutExposeAnnotation();
-		alAppFeature = gson.create().fromJson(response, listType);
-
-		return alAppFeature;
+		return gson.create().fromJson(response, listType);
 	}
 
 	/**
