@@ -186,7 +186,7 @@ public class JSONUtils {
 		String sMessage, sSoundName;
 
 		nReceiverId = GlobalObjects.getUser(context).getId();
-		nStatus = 0;
+		nStatus = Command.STATUS_NOT_SENT;
 
 		if(jsonObj.has("receiver")){
 			nReceiverId = jsonObj.getInt("receiver");
