@@ -303,18 +303,18 @@ public class ImageFileDecoder {
 
 	public static int checkOrientation(Bitmap bitmap, String imagePath) {
 		// Stays -1 when the file cannot be read or has no orientation tag.
-		int ORIENTATION = -1;
+		int orientation = -1;
 		try {
 			// we need this to read out camera orientation
 			ExifInterface exif = new ExifInterface(imagePath);
 
-			ORIENTATION = exif.getAttributeInt(
+			orientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					-1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return ORIENTATION;
+		return orientation;
 	}
 
 	public static int getOrientationFromGalleryPic(Context c, Uri selectedImage)
