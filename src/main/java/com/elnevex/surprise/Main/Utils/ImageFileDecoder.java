@@ -202,9 +202,7 @@ public class ImageFileDecoder {
 		options.inSampleSize = calculateInSampleSize(options, (int) (options.outWidth * fScale), (int) (options.outHeight * fScale));
 		options.inJustDecodeBounds = false;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
-
-		return bitmap;
+		return BitmapFactory.decodeStream(imageStream, null, options);
 	}
 
 	/**
