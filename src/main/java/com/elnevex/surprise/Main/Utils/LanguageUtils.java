@@ -28,22 +28,22 @@ public class LanguageUtils {
      */
     private static String[][] languageTypes = {basicLatin, extendedLatin};
 
-    public static void setTypefaceAccordingToLocale(Context context, AppCompatTextView button){
+    public static void setTypefaceAccordingToLocale(Context context, AppCompatTextView textView){
         String locale = LanguageUtils.getLocale();
 
         // Make every letter capital
         if(Build.VERSION.SDK_INT >= 14){
-            button.setAllCaps(true);
+            textView.setAllCaps(true);
         }
 
         if(checkType(locale) == DEFAULT_LANG){
-            button.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/PLUMP.TTF"));
+            textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/PLUMP.TTF"));
         }
         else if(checkType(locale) == EXT_LATIN){
-            button.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/PLUMPFULL.TTF"));
+            textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/PLUMPFULL.TTF"));
         }
         else
-            button.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/DEJAVUSANS.TTF"));
+            textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/DEJAVUSANS.TTF"));
     }
 
     public static void setTypefaceAccordingToLocale(Context context, AppCompatButton button){

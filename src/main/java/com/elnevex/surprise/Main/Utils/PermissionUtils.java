@@ -104,8 +104,8 @@ public class PermissionUtils {
                 run.run();
             } else {
                 // Need permission:
-                String permmi []= {perm};
-                ((Activity) context).requestPermissions(permmi, 16);
+                String requestedPermissions []= {perm};
+                ((Activity) context).requestPermissions(requestedPermissions, 16);
                 // True means a request was sent and run was not called; the caller has to act
                 // again once the result arrives with request code 16.
                 return true;
