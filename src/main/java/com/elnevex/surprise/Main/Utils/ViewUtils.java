@@ -203,8 +203,7 @@ public class ViewUtils {
      * Only loads the animation; the caller must start it.
      */
     public static Animation slideIn(Context c) {
-        Animation slideUp = AnimationUtils.loadAnimation(c, R.anim.slide_in);
-        return slideUp;
+        return AnimationUtils.loadAnimation(c, R.anim.slide_in);
     }
 
     public static void slideIn(Context c, View view) {
