@@ -351,7 +351,7 @@ public class ViewUtils {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Handler han = new Handler();
-                Runnable run00 = new Runnable() {
+                Runnable showHappyToni = new Runnable() {
                     @Override
                     public void run() {
                         viewToni.setImageDrawable(context.getResources().getDrawable(R.drawable.happy_toni));
@@ -362,7 +362,7 @@ public class ViewUtils {
                     }
                 };
 
-                    Runnable run0 = new Runnable() {
+                    Runnable blinkAndShowSound = new Runnable() {
                         @Override
                         public void run() {
                             blink(context, viewToni);
@@ -408,8 +408,8 @@ public class ViewUtils {
                     // Times in ms after the end: 300 happy face, 1000 blink and sound image, 1500
                     // sound scaling, 1600 play button, 2000 click listener, 2200 controls. The
                     // order comes from the delays, not from the order of the calls.
-                    han.postDelayed(run00, 300);
-                    han.postDelayed(run0, 1000);
+                    han.postDelayed(showHappyToni, 300);
+                    han.postDelayed(blinkAndShowSound, 1000);
                     han.postDelayed(showPlay, 1600);
                     han.postDelayed(keepScalingSound, 1500);
                     han.postDelayed(showControls, 2200);
@@ -432,8 +432,8 @@ public class ViewUtils {
 
     /**
      * The same steps as the end of toniDialogAnimation, without the click listener, on a shorter
-     * schedule. Here run0 (200 ms) runs before run00 (300 ms). Every id must exist inside
-     * mainRelativeLayout, and the views must match the casts.
+     * schedule. Here blinkAndShowSound (200 ms) runs before showHappyToni (300 ms). Every id must
+     * exist inside mainRelativeLayout, and the views must match the casts.
      */
     public static void toniDialogAnimationNotIntercepted (final Context context, final RelativeLayout mainRelativeLayout) {
         final ImageView viewToni = (ImageView) mainRelativeLayout.findViewById(R.id.ivToni);
@@ -443,7 +443,7 @@ public class ViewUtils {
         final View viewControls = mainRelativeLayout.findViewById(R.id.liLaPlayedCommandControls);
 
         Handler han = new Handler();
-        Runnable run00 = new Runnable() {
+        Runnable showHappyToni = new Runnable() {
             @Override
             public void run() {
                 viewToni.setImageDrawable(context.getResources().getDrawable(R.drawable.happy_toni));
@@ -452,7 +452,7 @@ public class ViewUtils {
             }
         };
 
-        Runnable run0 = new Runnable() {
+        Runnable blinkAndShowSound = new Runnable() {
             @Override
             public void run() {
                 blink(context, viewToni);
@@ -482,8 +482,8 @@ public class ViewUtils {
             }
         };
 
-        han.postDelayed(run00, 300);
-        han.postDelayed(run0, 200);
+        han.postDelayed(showHappyToni, 300);
+        han.postDelayed(blinkAndShowSound, 200);
         han.postDelayed(showPlay, 1000);
         han.postDelayed(keepScalingSound, 900);
         han.postDelayed(showControls, 1600);
@@ -491,21 +491,21 @@ public class ViewUtils {
 
     public static void blinkOnce(final Context context, final ImageView viewToni) {
         Handler han = new Handler();
-        Runnable run = new Runnable() {
+        Runnable closeEyes = new Runnable() {
             @Override
             public void run() {
                 viewToni.setImageDrawable(context.getResources().getDrawable(R.drawable.happy_toni_eyesclosed));
             }
         };
-        Runnable run2 = new Runnable() {
+        Runnable openEyes = new Runnable() {
             @Override
             public void run() {
                 viewToni.setImageDrawable(context.getResources().getDrawable(R.drawable.happy_toni));
             }
         };
-        han.postDelayed(run, 200);
+        han.postDelayed(closeEyes, 200);
         // The eyes reopen a random 0 to 1199 ms after they close.
-        han.postDelayed(run2, 200 + (int) (1200 * Math.random()));
+        han.postDelayed(openEyes, 200 + (int) (1200 * Math.random()));
     }
 
     /**
@@ -514,26 +514,26 @@ public class ViewUtils {
      */
     private static void blink(final Context context, final ImageView viewToni) {
         Handler han = new Handler();
-        Runnable run = new Runnable() {
+        Runnable closeEyes = new Runnable() {
             @Override
             public void run() {
                 viewToni.setImageDrawable(context.getResources().getDrawable(R.drawable.happy_toni_eyesclosed));
             }
         };
-        Runnable run2 = new Runnable() {
+        Runnable openEyes = new Runnable() {
             @Override
             public void run() {
                 viewToni.setImageDrawable(context.getResources().getDrawable(R.drawable.happy_toni));
             }
         };
-        han.postDelayed(run, 1000);
-        han.postDelayed(run2, 1200);
-        han.postDelayed(run, 4000);
-        han.postDelayed(run2, 4100);
-        han.postDelayed(run, 8000);
-        han.postDelayed(run2, 8100);
-        han.postDelayed(run, 8800);
-        han.postDelayed(run2, 8850);
+        han.postDelayed(closeEyes, 1000);
+        han.postDelayed(openEyes, 1200);
+        han.postDelayed(closeEyes, 4000);
+        han.postDelayed(openEyes, 4100);
+        han.postDelayed(closeEyes, 8000);
+        han.postDelayed(openEyes, 8100);
+        han.postDelayed(closeEyes, 8800);
+        han.postDelayed(openEyes, 8850);
     }
 
     private static void slideInFromRight(final Context c,final View v) {
@@ -579,11 +579,11 @@ public class ViewUtils {
      * kept.
      */
     public static void translateLittle(Context c, View v, int duration) {
-        Animation part1 = AnimationUtils.loadAnimation(c, R.anim.translate_little);
-        part1.setDuration(duration);
-        part1.setFillAfter(true);
-        part1.setFillEnabled(true);
-        v.startAnimation(part1);
+        Animation animation = AnimationUtils.loadAnimation(c, R.anim.translate_little);
+        animation.setDuration(duration);
+        animation.setFillAfter(true);
+        animation.setFillEnabled(true);
+        v.startAnimation(animation);
     }
 
     /**
