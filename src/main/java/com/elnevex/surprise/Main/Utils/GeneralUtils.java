@@ -104,17 +104,15 @@ public class GeneralUtils {
         CharSequence timespan;
         long utcTimestamp = cal.getTimeInMillis();
 
-        long localTimestamp = utcTimestamp;
-
         Calendar c = Calendar.getInstance();
         long localNow = c.getTimeInMillis();
         long millisToGo = utcTimestamp - localNow;
         // Minute resolution is used only when the time lies at least one minute ahead. Anything
         // closer, or in the past, is shown to the second.
         if(millisToGo >= 60 * 1000 && (millisToGo >= 0 || millisToGo <= -60 * 1000)) {
-            timespan = DateUtils.getRelativeTimeSpanString(localTimestamp, localNow, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+            timespan = DateUtils.getRelativeTimeSpanString(utcTimestamp, localNow, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
         }else{
-            timespan = DateUtils.getRelativeTimeSpanString(localTimestamp, localNow, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+            timespan = DateUtils.getRelativeTimeSpanString(utcTimestamp, localNow, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
         }
         return timespan;
 
