@@ -109,7 +109,7 @@ public class GeneralUtils {
         long millisToGo = utcTimestamp - localNow;
         // Minute resolution is used only when the time lies at least one minute ahead. Anything
         // closer, or in the past, is shown to the second.
-        if(millisToGo >= 60 * 1000 && (millisToGo >= 0 || millisToGo <= -60 * 1000)) {
+        if(millisToGo >= DateUtils.MINUTE_IN_MILLIS && (millisToGo >= 0 || millisToGo <= -DateUtils.MINUTE_IN_MILLIS)) {
             timespan = DateUtils.getRelativeTimeSpanString(utcTimestamp, localNow, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
         }else{
             timespan = DateUtils.getRelativeTimeSpanString(utcTimestamp, localNow, DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
