@@ -333,12 +333,12 @@ public static long getMillisTillNow(Calendar cal){
     public static boolean isLoud(Context context){
 
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        final int oldVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        final int currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         final int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
          // A quarter of the maximum, rounded down, counts as loud. With a maximum of 15 the
          // threshold is 3, so a volume of 3 or more returns true.
-         return oldVolume >= maxVolume / 4;
+         return currentVolume >= maxVolume / 4;
     }
 
     public static boolean isAppInForeground(Context context) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 public class OvalHorizontalScrollView extends HorizontalScrollView {
 
-    private int newCheck = 100;
+    private int checkDelay = 100;
     private int marginDp = 0;
     public static int halfViewWidth;
     private OnScrollStoppedListener onScrollStoppedListener;
@@ -74,12 +74,12 @@ public class OvalHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Records the current scroll offset, then posts scrollerTask newCheck ms later (100).
+     * Records the current scroll offset, then posts scrollerTask checkDelay ms later (100).
      */
     public void startScrollerTask(){
 
         initialPosition = getScrollX();
-        postDelayed(scrollerTask, newCheck);
+        postDelayed(scrollerTask, checkDelay);
     }
 
     private OvalHorizontalScrollView getThis() {
