@@ -152,13 +152,13 @@ public class Command{
                     // If we have to check the catizor
                     if (checkForCatizor && AppFeature.shouldUseCatizor(context,foundCommand) && !catizorCancelled){
                         // There should be a catizor
-                        if (!AppFeature.getAppFeature(context, AppFeature.CATIZOR).use(context) && !AppFeature.getAppFeature(context, AppFeature.GOOD_NIGHT).isActive(context)){
+                        if (!AppFeature.getAppFeature(context,5).use(context) && !AppFeature.getAppFeature(context, 2).isActive(context)){
                             GlobalObjects.getMediaPlayer().start();
                         }
                     }else if (!checkForCatizor){
                         GlobalObjects.getMediaPlayer().start();
                     }else{
-                        if (!AppFeature.getAppFeature(context, AppFeature.GOOD_NIGHT).isActive(context)){
+                        if (!AppFeature.getAppFeature(context,2).isActive(context)){
                             GlobalObjects.getMediaPlayer().start();
                         }
                     }
@@ -175,7 +175,7 @@ public class Command{
                 // Status is updated only for commands addressed to this user or for group
                 // messages.
                 if (foundCommand.getReceiver() == GlobalObjects.getUser(context).getId() || foundCommand.isGroupMessage()){
-                    if (GeneralUtils.isLoud(context) && !AppFeature.getAppFeature(context, AppFeature.GOOD_NIGHT).isActive(context)){
+                    if (GeneralUtils.isLoud(context) && !AppFeature.getAppFeature(context, 2).isActive(context)){
                         // An intercepted command keeps that status.
                         if (foundCommand.getStatus() != STATUS_INTERCEPTED){
                             foundCommand.setStatus(context, STATUS_PLAYED_LOUDLY);

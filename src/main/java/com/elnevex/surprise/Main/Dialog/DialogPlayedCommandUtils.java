@@ -289,14 +289,14 @@ public class DialogPlayedCommandUtils {
     /**
      * Shows a feature icon and forwards its taps to AppFeature.clickFeature with the given id.
      */
-    public static void setUpFeature(final Context context, final int FEATURE_ID, View view) {
+    public static void setUpFeature(final Context context, final int featureId, View view) {
         view.setVisibility(View.VISIBLE);
         // Puts the view above its siblings so it receives the taps.
         view.bringToFront();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppFeature.clickFeature(context, FEATURE_ID);
+                AppFeature.clickFeature(context, featureId);
             }
         });
     }
